@@ -373,7 +373,8 @@ public class DefinesEventView extends DefinesImageView implements DownloadLibrar
 		}
 	}
 
-	public void DownloadLibraryUpdateFailed(String updatedUrl) {
+	@Override
+	public void DownloadLibraryUpdateFailed(String updatedUrl, boolean bNoSpace) {
 		DefinesImageView.DownloadLibraryUpdateFailed(url, updatedUrl, iconIv, defaultEventImgRes, imageLibrary, this);
 		if(url.equals(updatedUrl) && handler != null) {
 			handler.OnDefinesEventViewUpdateFailed(updatedUrl);

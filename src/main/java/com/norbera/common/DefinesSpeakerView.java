@@ -255,7 +255,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
 		iconLayout.setBackgroundColor(0);
 		iconLayout.setGravity(Gravity.CENTER);
 
-		ImageView iconIv = new ImageView(context);
+		iconIv = new ImageView(context);
 		iconIv.setMinimumWidth(w);
 		iconIv.setMinimumHeight(h);
 		iconIv.setLayoutParams(new LinearLayout.LayoutParams(w, h));
@@ -375,7 +375,8 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
     {
     }
 
-	public void DownloadLibraryUpdateFailed(String updateUrl) {
+	@Override
+	public void DownloadLibraryUpdateFailed(String updateUrl, boolean bNoSpace) {
 		DefinesImageView.DownloadLibraryUpdateFailed(url, updateUrl, iconIv, defaultSpeakerImgRes, imageLibrary, this);
 		if ((url.equals(updateUrl) == true) && (handler != null)) {
 			handler.OnDefinesSpeakerViewUpdateFailed(updateUrl);

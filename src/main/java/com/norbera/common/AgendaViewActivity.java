@@ -280,9 +280,7 @@ public class AgendaViewActivity extends NorbeRaActivity implements DefinesExpLis
 			//----------------------------------
 	        if (group < agendaList.size())
 	        {
-	        	// Only groups with more than one session load their first session here; otherwise
-	        	// the date left in the shared agendaData field by the previous lookup is used.
-	        	if (agendaList.get(group).size() > 1)
+	        	if (agendaList.get(group).size() > 0)
 				{
 					agendaTable.GetTableData(agendaList.get(group).get(0), agendaData);
 				}
@@ -516,7 +514,7 @@ public class AgendaViewActivity extends NorbeRaActivity implements DefinesExpLis
 		
 		// Show Filter Popover
 		//---------------------
-		if (!ApplicationData.GetSettingBool("urn:norbera:all:agenda:hide:popover", this))
+		if (popover != null && !ApplicationData.GetSettingBool("urn:norbera:all:agenda:hide:popover", this))
 		{
 			for (int i=0;i<2;i++)
 			{

@@ -82,6 +82,7 @@ public class DayScheduleActivity extends NorbeRaActivity implements
 	protected void DetermineHourOffset() {
 		UserProfile userProfile = ApplicationData.GetUserProfile();
 		dateTimeList.clear();
+		agendaArrayList.clear();
 
 		// Convert personal schedule data to dateTimeList
 		ArrayList<TableData> userProfileItemList = new ArrayList<TableData>();
@@ -600,7 +601,7 @@ public class DayScheduleActivity extends NorbeRaActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Context context = this.getBaseContext();
-		// Only results with code 12 and type "datetime" are handled. Everything else is ignored.
+		// Only results with code 12 and type "datetime" are handled here; all go on to NorbeRaActivity.
 		if (resultCode == 12) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
@@ -684,6 +685,10 @@ public class DayScheduleActivity extends NorbeRaActivity implements
 				}
 			}
 		}
+		selectedPersonalDate = "";
+		selectedPersonalStart = "";
+		selectedPersonalStop = "";
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class EPOSOSettingsWebAction extends EPWebActionHandler implements View.O
 			}
 			else {
 				
-				ApplicationData.SetUsername(epWebActivity,identifier,userEdit.getText().toString());
+				ApplicationData.SetUsername(epWebActivity,identifier,userEdit != null ? userEdit.getText().toString() : "");
 			}
 			
 			if (passEdit != null) {

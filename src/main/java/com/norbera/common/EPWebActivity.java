@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -79,11 +80,13 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
              mContext = c;
          }
 
+         @JavascriptInterface
          public void ShowToast(String webMessage) {
          	
         	 Toast.makeText(mContext, webMessage, Toast.LENGTH_SHORT).show();
          }
          
+         @JavascriptInterface
          public void RetrieveData(String urnDict) {
          	
         	 try {
@@ -189,10 +192,10 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
 		
 		if (url.equals("urn:norbera:all:webview:action:cancel") == true) {
 			
-			EPWebActionHandler actionObj = (EPWebActionHandler)NorbeRaLaunchFactory.CreateEPWebActionHandler(url, error);
+			EPWebActionHandler actionObj = (EPWebActionHandler)NorbeRaLaunchFactory.CreateEPWebActionHandler(this.url, error);
 			
 			if (actionObj != null) {
-				actionObj.CancelActionRequested(this);
+				if (actionObj.CancelActionRequested(this)) finish();
 				
 			} else {
 				finish();
@@ -431,6 +434,7 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
 	@Override
 	protected DefinesView SetHandler(DefinesView definesView) {
 
+		if (definesView == null) return null;
 		definesWebView = (DefinesWebView)definesView;
 		definesWebView.SetHandler(this);
 		definesWebView.SetProgOn(false);

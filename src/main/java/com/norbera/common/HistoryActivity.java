@@ -55,7 +55,7 @@ public class HistoryActivity
     	if(bundle != null)
         {
     		title = bundle.getString("title");
-    		urn = bundle.getString("url");
+    		urn = bundle.getString("urn");
     		if(urn == null)
     			urn = "";
         }

@@ -499,7 +499,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 			activityNameToCreate = layout.GetSubLayoutName(index, 0);
 			
 			String title = layout.GetSubLayoutTitle(index, 0);
-			String url = layout.GetAttr("url");
+			String url = layout.GetLayoutURL(index);
 			if (url != null && !url.equals("")) {
 				tmpIntent = BuildIntent(activityNameToCreate, activityToCreate, tmpIntent, context, url);
     			tmpIntent.putExtra("title",title);
@@ -1247,6 +1247,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 					Context context = this.getBaseContext();
 					definesView = baseActivity.GetDefinesView();
 					if (definesView != null) {
+						if (HasHandler()) definesView = SetHandler(definesView);
 						View view = definesView.BuildView(context);
 						if (view != null) {
 							Log.i("NorbeRaActivity", "view created, setContentView");
@@ -1334,7 +1335,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
         	bTabs          = extras.getBoolean("tabs");
         	bDefine        = extras.getBoolean("define");
         	bRoot          = extras.getBoolean("root");
-        	urn          = extras.getString("URN");
+        	urn          = extras.getString("urn");
         	layoutIndex	   = extras.getInt("layoutIndex");
             name           = extras.getString("name");
         	activityName   = extras.getString("activityName");

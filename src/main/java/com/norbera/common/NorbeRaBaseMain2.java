@@ -109,7 +109,6 @@ public abstract class NorbeRaBaseMain2 extends NorbeRaActivity implements Manife
 		// ApplicationData.Exit runs before the process is ended. System.exit(0) then kills the
 		// whole process, so static state such as scheduleCheck starts fresh on the next launch.
 		ApplicationData.Exit();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	

@@ -346,6 +346,7 @@ public class NorbeRaLaunchFactory {
 		Intent intent = new Intent(context, SelectorActivity.class);
 		intent.putExtra("define", true);		
 		intent.putExtra("url", urn);
+		intent.putExtra("activityName", "Selector");
 		
 		return intent;
 	}
@@ -529,7 +530,7 @@ public class NorbeRaLaunchFactory {
 	}
 
 	public static Intent CreateNowIntent(Context context) {
-		Intent intent = new Intent(context, ShareActivity.class);
+		Intent intent = new Intent(context, NowActivity.class);
 		intent.putExtra("define", true);
 		intent.putExtra("activityName", "Now");
 		
@@ -987,6 +988,7 @@ public class NorbeRaLaunchFactory {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setAction(valueList.get(0));
 							intent.addCategory(Intent.CATEGORY_LAUNCHER);
+							activity.startActivity(intent);
 						}
 					}
 					else if(activityStr[0].equals("event")) {
@@ -2031,23 +2033,25 @@ public class NorbeRaLaunchFactory {
 			if(nameElem != null) {
 				title = nameElem.GetAttribute("s");
 			}	
-			else if(type.equals("alert")) {
+			if(type.equals("alert")) {
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("define", true);
 				intent.putExtra("activityName", "Web");
-				String contents = BuildAlertHtml(mediaElem.GetSubElement("Name").GetAttribute("s"),mediaElem.GetSubElement("Desc").GetText());
+				String contents = BuildAlertHtml(title,mediaElem.GetSubElement("Desc").GetText());
 				intent.putExtra("str", contents);
 				
 				activity.startActivityForResult(intent, 0);
+				return true;
 			}
 			else if(type.equals("message")) {
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("define", true);
 				intent.putExtra("activityName", "Web");
-				String contents = BuildMessageHtml(mediaElem.GetSubElement("Name").GetAttribute("s"),mediaElem.GetSubElement("Desc").GetText());
+				String contents = BuildMessageHtml(title,mediaElem.GetSubElement("Desc").GetText());
 				intent.putExtra("str", contents);
 				
 				activity.startActivityForResult(intent, 0);
+				return true;
 			}
 			
 			String desc = "";
@@ -2074,7 +2078,7 @@ public class NorbeRaLaunchFactory {
 	}
 	
 	public static boolean LaunchNowActivity(Activity activity) {
-		Intent intent = new Intent(activity, ShareActivity.class);
+		Intent intent = new Intent(activity, NowActivity.class);
 		intent.putExtra("define", true);
 		intent.putExtra("activityName", "Now");
 		activity.startActivityForResult(intent, 0);
@@ -2205,24 +2209,7 @@ public class NorbeRaLaunchFactory {
 							}
 						}
 						else if(type[0].equals("type")) {
-							if(valueArray.size() == 1) {
-								MediaData mediaData=new MediaData();
-								MediaTable mediaTable = (MediaTable)ApplicationData.GetTable(context, "media");
-								if(mediaTable.GetTableData(valueArray.get(0),mediaData)) {
-									return CreateMediaIntent(context,mediaData.GetType()
-											,mediaData.GetName()
-											,mediaData.GetDesc()
-											,mediaData.GetURL()
-											,valueArray.get(0));
-									 
-								} 	
-								else {
-									Log.e("NorbeRaLaunchFactory","Unable to get media data from table for: " + urn);
-								}	
-							}
-							else {
-								Log.e("NorbeRaLaunchFactory","Incorrect number of id's specified for: " + urn);
-							}
+							return CreateMediaListIntent(context, urn);
 						}
 						else {
 							Log.e("NorbeRaLaunchFactory","Invalid type specified: " + urn);
@@ -2343,6 +2330,7 @@ public class NorbeRaLaunchFactory {
 			intent.putExtra("define", true);
 			intent.putExtra("activityName", "IntHtml");
 			intent.putExtra("uid", id);
+			activity.startActivityForResult(intent, 0);
 		}
 		catch(Exception ex) {
 			Log.e("Exception:",ex.getLocalizedMessage());

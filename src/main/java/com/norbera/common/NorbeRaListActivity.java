@@ -249,7 +249,9 @@ public class NorbeRaListActivity extends NorbeRaActivity implements
     }
     public int NumDefinesExpListViewItemsAllGroups()
     {
-    	return GetNumberOfSections();
+    	int rows = 0;
+    	for ( int i = 0; i < GetNumberOfSections(); i++ ) rows += GetNumberOfRows( i );
+    	return rows;
     }
       
     public int NumDefinesExpListViewItems( int groupIndex )

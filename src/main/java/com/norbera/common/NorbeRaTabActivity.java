@@ -40,7 +40,6 @@ public class NorbeRaTabActivity extends ActivityGroup
            
     	   setContentView( ApplicationData.GetResourceByName( "main_tab_view", "layout", context ) );
     	   TabHost tabHost = (TabHost) findViewById( android.R.id.tabhost );
-    	   tabHost.setup( getLocalActivityManager() );
 
     	   // Create TabWidgets and add them to the TabHost
     	   TabWidget tabW = new TabWidget( context );
@@ -59,6 +58,7 @@ public class NorbeRaTabActivity extends ActivityGroup
     	   linLayout.addView( tabW ); 
     	   
     	   tabHost.addView( linLayout );
+    	   tabHost.setup( getLocalActivityManager() );
     	   
     	   DefinesLayout layout = ApplicationData.GetLayoutXml( context ).GetLayout();
     	   int num = layout.GetNumSubLayout( tabIndex );
@@ -66,7 +66,7 @@ public class NorbeRaTabActivity extends ActivityGroup
            {
          	  Resources res = getResources();
          	  // create an Intent to launch an Activity for the tab
-         	  Intent intent = NorbeRaActivity.CreateIntent( context, tabIndex );
+         	  Intent intent = NorbeRaActivity.CreateIntent( context, layout.GetSubLayoutName( tabIndex, idx ), layout.GetSubLayoutActivity( tabIndex, idx ), idx );
         	  int resID = ApplicationData.GetResourceByName( "ep_seg_categories", "drawable", context );
         	  String name  = layout.GetSubLayoutName( tabIndex, idx );
         	  String title = layout.GetSubLayoutTitle( tabIndex, idx );

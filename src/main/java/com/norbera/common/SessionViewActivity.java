@@ -668,8 +668,7 @@ public class SessionViewActivity extends NorbeRaActivity implements
 			if (ApplicationData.EP_DEBUG)
 				Log.i("SessionViewActivity", "Ad Cell: " + index);
 
-			// This local request object is separate from the adData field.
-			AdData adData = new AdData(context, this);
+			adData = new AdData(context, this);
 		    String AD_URL = ApplicationData.Get(context).GetDomain(context);
 
 		    AD_URL += ApplicationData.GetDefine(context, "AD_URL");
@@ -1235,7 +1234,7 @@ public class SessionViewActivity extends NorbeRaActivity implements
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        icsManager.onCreate();
+        if (icsManager != null) icsManager.onCreate();
     }
 
 	@Override

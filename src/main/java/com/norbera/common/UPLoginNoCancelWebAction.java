@@ -33,7 +33,7 @@ public class UPLoginNoCancelWebAction extends UPLoginWebAction implements UserPr
      */
     public boolean CancelActionRequested(Activity activity){
         // Cancel is not allowed; stay on the login page.
-        epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString(""));
+        ((EPWebActivity)activity).RequestLoadURN(LoginUrl(), CreateErrorString(""));
         return false;
     }
 

@@ -286,9 +286,7 @@ public class WebActivity extends NorbeRaActivity implements DefinesWebViewHandle
 		 	definesWebView.SetZoomFactor( 75 );
 		 }
 
-		// Returns the argument as given, so passing null returns null even though a view was
-		// created here.
-		return view;
+		return definesWebView;
 	}
 
 	public void WebViewCreated(WebView view) {

@@ -1,0 +1,7 @@
+package com.norbera.common;
+
+/**
+ * Marks a screen that can host slide views (implemented by NorbeRaActivity); nothing calls it.
+ */
+public interface DefinesSlideViewHandler {
+}

@@ -196,10 +196,11 @@ public class DefinesSearchBarView extends DefinesView implements View.OnClickLis
 	@Override
 	public boolean onKey(View inV, int inKeyCode, KeyEvent event) {
 
-		// Handles every Enter key event, down and up alike. Returning true consumes it, so no
-		// newline is inserted.
+		// Searches once per Enter press (on key up); both events are consumed, so no newline is
+		// inserted.
 		if((inKeyCode == android.view.KeyEvent.KEYCODE_ENTER)) {
-			handler.OnSearchBarButtonClick("ok", textView.getText().toString());
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				handler.OnSearchBarButtonClick("ok", textView.getText().toString());
 			return true;
 		}
 		return false;

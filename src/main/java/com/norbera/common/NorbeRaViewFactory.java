@@ -252,7 +252,7 @@ public class NorbeRaViewFactory {
 			LinearLayout paddingLayout = new LinearLayout(context);
 			paddingLayout.setOrientation(LinearLayout.VERTICAL);
 			paddingLayout.setPadding(10,3,10,3);
-			userEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			userEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 			userEdit.setMinimumWidth(NorbeRaActivity.screenWidth - 40);
 			userEdit.setHint(EPLocal.GetString(133));
 			userEdit.setGravity(Gravity.TOP);
@@ -1140,7 +1140,7 @@ public class NorbeRaViewFactory {
                 DownloadLibrary library = ApplicationData.Get(activity).GetDownloadLibrary(activity);
                 String url = elem.GetSubElement("URL").GetAttribute("s");
                 DownloadLibraryItem item = library.GetItem(url);
-                if (item != null && item.GetType() == "xpub") {
+                if (item != null && "xpub".equals(item.GetType())) {
                     // A library item of type "xpub" is itself a DownloadLibrary. Its slide image
                     // is looked up under the xpub URL plus the fixed slide path.
                     DownloadLibraryItem item2 = ((DownloadLibrary)item).GetItem(url + "/OEBPS/images/slide1.jpg");
@@ -1363,7 +1363,7 @@ public class NorbeRaViewFactory {
 			definesView = new DefinesXpubView(activity);
             DownloadLibrary library = ApplicationData.Get(activity).GetDownloadLibrary(activity);
             DownloadLibraryItem item = library.GetItem(url);
-            if (item != null && item.GetType() == "xpub") {
+            if (item != null && "xpub".equals(item.GetType())) {
                 DownloadLibraryItem item2 = ((DownloadLibrary)item).GetItem(url + "/OEBPS/images/slide1.jpg");
                 if (item2 != null && item2.GetLocal() == true) {
                 	((DefinesXpubView)definesView).SetIconImage(item2.GetFilePath());

@@ -79,16 +79,16 @@ public class NetworkStream {
     	    	HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
     	    	HttpClient httpclient = new DefaultHttpClient(httpParameters);
     		    HttpGet get = new HttpGet(strUELr);
-    		    // Credentials are attached only when a user name is set. The scope port comes from
-    		    // the scheme: 443 for https, otherwise 80.
+    		    // Credentials are attached only when a user name is set. The scope port is the URL's,
+    		    // else the scheme's: 443 for https, otherwise 80.
     		    if(user.length() > 0)
     		    {
         	        URL url = new URL(strUELr);
         	        HttpHost hst;
         	        if(strUELr.startsWith("https"))
-        	        	hst = new HttpHost(url.getAuthority(), 443, "https");
+        	        	hst = new HttpHost(url.getHost(), url.getPort() != -1 ? url.getPort() : 443, "https");
         	        else
-        	        	hst = new HttpHost(url.getAuthority(), 80, "http");
+        	        	hst = new HttpHost(url.getHost(), url.getPort() != -1 ? url.getPort() : 80, "http");
         	        
         	        ((AbstractHttpClient)httpclient)
         	        .getCredentialsProvider()

@@ -914,7 +914,7 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 						path = ApplicationData.GetLocalPath(context, "", confid);
 					String url_base = url.replaceFirst("manifest.xml", "");					
 					String sPackage = path+"/package_"+remoteVersion+".zip";
-					String sPackageURL = url_base+"/package_"+remoteVersion+".zip";
+					String sPackageURL = url_base+"package_"+remoteVersion+".zip";
 					packageContentLength = GetRemoteFileSize(sPackageURL);
 					int count = 0;
 					while ((packageContentLength == 0) && (count < 4))
@@ -922,7 +922,7 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 						packageContentLength = GetRemoteFileSize(sPackageURL);
 						count++;
 					}
-					if (count == 4)
+					if (packageContentLength == 0)
 					{
 						packageContentLength = 100000000;
 						Log.e("ManifestDownload", "Invalid package content length: setting to: "+packageContentLength);

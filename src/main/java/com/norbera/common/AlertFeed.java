@@ -16,7 +16,6 @@ public class AlertFeed extends NowFeedClass implements
 	 * each construction.
 	 */
 	private static String ALERT_URL = "";
-	private Activity activity;
 	private boolean bFirstAccess = false;
 
 	private List<Integer> itemList;
@@ -60,8 +59,6 @@ public class AlertFeed extends NowFeedClass implements
 	public void Resume()
 	{
 		super.Resume();
-		// activity is only assigned in GetView, and the image library lookups here and in Pause
-		// use it.
 		TimerStart(GetTimerInterval());	
 		
 		DownloadLibrary cache = ApplicationData.Get(activity).GetImageLibrary(activity);

@@ -26,6 +26,7 @@ public class ContactActivity extends NorbeRaActivity implements
 	 * 0 selects a different set of header and hint strings below.
 	 */
 	int index = 0;
+	boolean bCancel = false;
 	DefinesBasicView definesBasicView = null;
 
 	@Override
@@ -437,13 +438,13 @@ public class ContactActivity extends NorbeRaActivity implements
 	}
 
 	/**
-	 * Every click ends the activity, whatever its tag. Cancel only skips the explicit save here.
+	 * Every click ends the activity, whatever its tag. Cancel ends it without saving.
 	 */
 	public void onClick(View v) {
 		if (v.getTag().equals("ok")) {
 			SaveContact();
 		} else if (v.getTag().equals("cancel")) {
-
+			bCancel = true;
 		} else if (v.getTag().equals("HomeButton")) {
 			// The home button is handled by the base class before finish() runs.
 			super.onClick(v);
@@ -453,10 +454,11 @@ public class ContactActivity extends NorbeRaActivity implements
 
 	/**
 	 * Saves whenever the screen leaves the foreground, including the pause that follows finish(),
-	 * so the entry can be written more than once.
+	 * so the entry can be written more than once; not after Cancel.
 	 */
 	public void onPause() {
 		super.onPause();
-		SaveContact();
+		if (!bCancel)
+			SaveContact();
 	}
 }

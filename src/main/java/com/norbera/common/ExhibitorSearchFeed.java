@@ -108,8 +108,7 @@ public class ExhibitorSearchFeed extends NowFeedClass implements NowFeedInterfac
 	}
 
 	/**
-	 * Uses the activity stored by GetView, so images posted before any exhibitor row is built
-	 * depend on whatever activity already holds.
+	 * Runs the displayer on the UI thread of the Now screen.
 	 */
 	@Override
 	public void onImageReceived(ImageDisplayer displayer) 

@@ -92,6 +92,7 @@ public class ExhibitorViewActivity extends NorbeRaActivity implements DefinesLis
 
 		url = exhibitorData.GetURL();
 		email = exhibitorData.GetEmail();
+		numLocations = exhibitorData.GetNumLoc() > 1 ? exhibitorData.GetNumLoc() + 1 : 0;
 		
 		{
 			titleView = new DefinesStandardMediaView(this);

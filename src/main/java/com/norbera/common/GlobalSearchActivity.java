@@ -88,6 +88,8 @@ public class GlobalSearchActivity extends NorbeRaListActivity
     		initWithSearch = extras.getString("search");
             urn = extras.getString("url");
             if (urn == null)
+                urn = extras.getString("urn");
+            if (urn == null)
                 urn = "";
             else if (!urn.equals(""))
             {
@@ -236,7 +238,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity
             DefinesLayout layout = layoutXml.GetLayout();
         
             // A non-empty table name limits the search to that one table. A name matching none of
-            // the cases adds no table at all.
+            // the cases (e.g. "user" from the Network overlay) searches every table.
             if (table != null && table.length() > 0)
             {
                 if (table.equals("agenda"))
@@ -251,8 +253,10 @@ public class GlobalSearchActivity extends NorbeRaListActivity
                     AddMembers(layout);
                 else if (table.equals("mediaext"))
                     AddJournal(layout);
+                else
+                    table = "";
             }
-            else
+            if (table == null || table.length() == 0)
             {
                 AddAgenda(layout);
                 AddSpeakers(layout);

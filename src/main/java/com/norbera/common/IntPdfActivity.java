@@ -51,7 +51,7 @@ public class IntPdfActivity extends PdfActivity  {
 
 	public void OpenPDFViewer( String url) {
 		DownloadLibraryItem val = downloadLibrary.GetItem( url);
-		if (val != null && val.Local()) {
+		if (val != null && val.GetLocal()) {
 			if (ApplicationData.EP_DEBUG) {
 				Log.i( "PdfActivity", "Launching PDF Viewer: " + url);
 			}
@@ -115,10 +115,12 @@ public class IntPdfActivity extends PdfActivity  {
 	            	CipherInputStream cin = new CipherInputStream(bain, c);
 	            	
 	            	DataInputStream in = new DataInputStream(cin);
-	            	cin.close();
 
 	            	content = new byte[encArray.length];
-	                in.read(content, 0, content.length);
+	            	int len = 0, n;
+	            	while (len < content.length && (n = in.read(content, len, content.length - len)) > 0)
+	            		len += n;
+	            	content = java.util.Arrays.copyOf(content, len);
 	
 	                in.close();
 	                bain.close();
@@ -179,7 +181,7 @@ public class IntPdfActivity extends PdfActivity  {
         		bInitialized = false;
         	}
         	
-    		Toast.makeText( this, "PDF file on device is corrupt or invalid.", Toast.LENGTH_SHORT);
+    		Toast.makeText( this, "PDF file on device is corrupt or invalid.", Toast.LENGTH_SHORT).show();
     		
     		if (ApplicationData.EP_DEBUG)
     			Log.i( "IntPdfActivity", "Re-downloading corrupt or damaged file:" + url);

@@ -136,7 +136,7 @@ public class MediaSearchFeed extends NowFeedClass implements NowFeedInterface, N
             // build list of ids of the same type to send to media details screen
             ArrayList<String> mediaIdList = new ArrayList<String>();
 	    	int idx;
-    		for (idx=0; idx<mediaDataList.size(); idx++)
+    		for (idx=0; idx<numMedia; idx++)
 			{
 				MediaData tmpMediaData = (MediaData)mediaDataList.get(idx);
 				// GetType must be non-null on every holder scanned, because equals is called on
@@ -166,7 +166,7 @@ public class MediaSearchFeed extends NowFeedClass implements NowFeedInterface, N
     				{
     					mediaTable = (MediaTable)ApplicationData.GetTable(context, "mediaext");
     					MediaData refreshMediaData = new MediaData();
-    			   		if (mediaTable.GetTableData(mediaIdList.get(index), refreshMediaData))
+    			   		if (mediaTable.GetTableData(mediaData.GetId(), refreshMediaData))
     			   			NorbeRaLaunchFactory.LaunchMediaItemWithAssociatedIds(activity, "mediaext", title[0], mediaData, mediaIdList, true, this);
     				}
     			}
@@ -197,8 +197,7 @@ public class MediaSearchFeed extends NowFeedClass implements NowFeedInterface, N
     @Override
     public void onImageReceived(ImageDisplayer imageDisplayer)
     {
-        // Runs the displayer on the UI thread of the activity last set in GetView. GetView must
-        // have run for a media row before any image arrives.
+        // Runs the displayer on the UI thread of the Now screen.
         activity.runOnUiThread(imageDisplayer);
     }
 }

@@ -65,6 +65,8 @@ public class QRActivity extends NorbeRaActivity implements DefinesBasicViewHandl
 		try 
 		{
 			String urn = getIntent().getExtras().getString("url");
+			if(urn == null)
+				urn = getIntent().getExtras().getString("urn");
 			if(urn != null)
 			{
 				bSendOnly = false;

@@ -50,6 +50,7 @@ public abstract class SessionFeed extends NowFeedClass implements NowFeedInterfa
         if (GetTimerInterval() > 0)
         {
             GetMatchingSessions(context);
+            nowFeedHandler.NowFeedUpdate(this);
             TimerStart(GetTimerInterval());
         }
     }

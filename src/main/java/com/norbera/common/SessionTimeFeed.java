@@ -23,16 +23,14 @@ public class SessionTimeFeed extends SessionFeed implements NowFeedInterface, No
 	 */
 	protected int GetMatchingSessions(Context context)
 	{
-        // Drops the 30 prefilled entries; SearchTime fills the list afresh.
-        agendaDataList.clear();
-
         String curDate = EPUtility.GetCurrentDate2(context);
         int curTime = EPUtility.GetCurrentMinutes(context);
 
         AgendaTable agendaTable = (AgendaTable) ApplicationData.GetTable(context, "agenda");
         String startTime = EPUtility.TsiTo24HourTimeNoSec(String.valueOf(curTime));
         String stopTime = EPUtility.TsiTo24HourTimeNoSec(String.valueOf(curTime + 15));
-        return agendaTable.SearchTime(curDate, startTime, stopTime, agendaDataList, true);
+        numSessions = agendaTable.SearchTime(curDate, startTime, stopTime, agendaDataList, true);
+        return numSessions;
 	}
 
     /**

@@ -249,6 +249,7 @@ public class ShareContactActivity extends NorbeRaActivity implements
 				String first = speakerElem.GetAttribute("first");
 				String last = speakerElem.GetAttribute("last");
 				contactsXml.DeleteContact(first, last);
+				contactsXml.Save();
 				GetGalleryViewAdapter().notifyDataSetChanged();
 			}
 		});
@@ -366,8 +367,8 @@ public class ShareContactActivity extends NorbeRaActivity implements
 			curIndex = v.getId();
 			NorbeRaLaunchFactory.LaunchContactActivity(this, this, curIndex);
 		} else if (v.getTag().equals("phone")) {
+			curIndex = v.getId();
 			if (curIndex > 0) {
-				curIndex = v.getId();
 
 				NorbeRaLaunchFactory.LaunchPhone(this,	((TextView)v).getText().toString());
 			}
@@ -389,8 +390,7 @@ public class ShareContactActivity extends NorbeRaActivity implements
 		// A successful Bump launch returns the connection. This activity becomes its listener, so
 		// received data arrives in bumpDataReceived. Then the own profile is serialized and sent.
 		// getBytes uses the platform default charset.
-		if (requestCode == bumpRequestCode) {
-			if (resultCode == Activity.RESULT_OK) {
+		if (requestCode == bumpRequestCode && resultCode == Activity.RESULT_OK) {
 				conn = data.getParcelableExtra("EXTRA_CONNECTION");
 				conn.setListener(this);
 				ContactsXml contactsXml = ApplicationData.GetContactsXml(context);
@@ -411,14 +411,13 @@ public class ShareContactActivity extends NorbeRaActivity implements
 									"IOException: " + e.getLocalizedMessage());
 						}
 				}
-			}
 		} else {
-			// Any other request code that returns data shows a generic failure dialog.
+			// A failed Bump (or any other result that returns data) shows a generic failure dialog.
 			if (data != null) {
 				BumpConnectFailedReason bumpFail = (BumpConnectFailedReason) data
 						.getSerializableExtra("EXTRA_REASON");
 
-				AlertDialog alertDialog = new AlertDialog.Builder(context)
+				AlertDialog alertDialog = new AlertDialog.Builder(this)
 						.create();
 				alertDialog.setTitle("Bump Failure");
 				alertDialog.setMessage("Try again!");

@@ -72,6 +72,7 @@ public class SpeakerViewActivity extends NorbeRaActivity
 			// If there are no extras, the exception is only logged, and speakerId and table keep
 			// their defaults ("" and "speakers").
 			speakerId = extras.getString("speakerId");
+			speakerIndex = extras.getInt("speakerIndex");
 			
 			this.requestCode = extras.getInt("requestCode");
 			// Overrides the default "speakers" table only when the extra is present.
@@ -96,6 +97,9 @@ public class SpeakerViewActivity extends NorbeRaActivity
     	// create speaker table and get speaker info from it
     	this.agendaTable = (AgendaTable)ApplicationData.GetTable(this, "agenda");
     	speakerTable = (SpeakerTable)ApplicationData.GetTable(this, this.table);
+    	// A speaker opened by list position (extra "speakerIndex") has no id extra.
+    	if (speakerId == null)
+    		speakerId = speakerTable.GetSpeakerList(new ArrayList<String>()).get(speakerIndex);
     	speakerTable.GetTableData(speakerId, speakerData);
     	
     	url = speakerData.GetURL();
@@ -436,7 +440,7 @@ public class SpeakerViewActivity extends NorbeRaActivity
 				(table.equals("members") && ApplicationData.Get(context).EP_ENABLE_MEMBERS_FILTERING)) {
 			
 			String m1 = speakerTable.GetSelectorValue("metaid1");
-			String m2 = agendaTable.GetSelectorValue("metaid2");
+			String m2 = speakerTable.GetSelectorValue("metaid2");
 	
 			// Shows the active filter icon when either selector has a value.
 			if (!m1.equals("") || !m2.equals("")) {

@@ -107,8 +107,8 @@ public class ApplicationData
 		EP_SUBSESSION_TITLE = GetDefine(context, "EP_SUBSESSION_TITLE");
 		EP_SESSION_FILTER_URN = GetDefine(context, "EP_SESSION_FILTER_URN");
 		EP_APP_PASSWORD_TOKEN_URL = GetDefine(context, "EP_APP_PASSWORD_TOKEN_URL");
-		BANNER_COLOR = Color.parseColor(GetDefine(context, "BANNER_COLOR"));
-		SECONDARY_COLOR = Color.parseColor(GetDefine(context, "SECONDARY_COLOR"));
+		BANNER_COLOR = Color.parseColor("#" + GetDefine(context, "BANNER_COLOR"));
+		SECONDARY_COLOR = Color.parseColor("#" + GetDefine(context, "SECONDARY_COLOR"));
 	}
 
 	public static ApplicationData Get(Context context)
@@ -392,12 +392,11 @@ public class ApplicationData
 		if (EP_DEBUG) Log.i("ApplicationData", "DownloadUpdate: " + perc);
 	}
 
-	/** Starts the background work once the tabs are up: the package update check. */
+	/** Starts the background work once the tabs are up: the package update check, in 10 s and then every 10 s. */
 	public static void Run(Activity activity)
 	{
 		SetApplicationContext(activity);
-		if (updateDownload == null)
-			RestartManifestDownload();
+		GetManifestDownload(activity).TimerRestart(10000);
 	}
 
 	/** The full local path of the manifest item name, "" when the manifest has none. */
@@ -561,10 +560,10 @@ public class ApplicationData
 		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
-	/** The drawable of this name ("@2x" and ".png" dropped), 0 when there is none. */
+	/** The drawable of this name (lower case, "@" as "_", no ".png"), 0 when there is none. */
 	public static int GetDrawableResource(String name, Context context)
 	{
-		return GetResourceByName(name.replace(".png", "").replace("@2x", ""), "drawable", context);
+		return GetResourceByName(name.replace(".png", "").replace('@', '_').toLowerCase(Locale.US), "drawable", context);
 	}
 
 	public static int GetDrawableResourceWithOptions(String name, Context context, boolean bStripExt)
@@ -591,17 +590,13 @@ public class ApplicationData
 		return bitmap;
 	}
 
-	/** The image asset images/name.png, else the drawable name; null when neither exists. */
+	/** The drawable of this name, else the image asset images/name.png; null when neither exists. */
 	public static Bitmap GetBitmap(String name, Context context)
 	{
-		Bitmap bitmap = GetBitmapFromAssetImages("images/" + name, context);
-		if (bitmap == null)
-		{
-			int id = GetDrawableResource(name, context);
-			if (id != 0)
-				bitmap = BitmapFactory.decodeResource(context.getResources(), id);
-		}
-		return bitmap;
+		int id = GetDrawableResource(name, context);
+		if (id != 0)
+			return BitmapFactory.decodeResource(context.getResources(), id);
+		return GetBitmapFromAssetImages("images/" + name, context);
 	}
 
 	public static Bitmap GetStaticEventBitmap(String name, Context context)
@@ -635,13 +630,13 @@ public class ApplicationData
 		return GetEventImagePath(context, "event_static_images/" + fileName);
 	}
 
-	/** The png item of the manifest with this name, else the image asset. */
+	/** The png item of the manifest with this name, else the image asset images/name.png; null when neither exists. */
 	public static PngFile GetPng(String name, Context context)
 	{
 		String path = GetItemPath(context, name);
 		if (!path.equals("") && new File(path).exists())
 			return new PngFile(path);
-		if (GetBitmap(name, context) != null)
+		if (EPUtility.CreateBitampFromAssets(context, "images/" + name + ".png") != null)
 			return new PngFile("images/" + name + ".png");
 		return null;
 	}

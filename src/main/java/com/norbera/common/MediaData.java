@@ -53,6 +53,7 @@ public class MediaData extends TableData
         color = cursor.getString(12);
         widthStr = cursor.getString(13);
         heightStr = cursor.getString(14);
+        width = height = -1;
         metaid1 = cursor.getString(17);
         metaid2 = cursor.getString(18);
         metaid3 = cursor.getString(19);
@@ -218,7 +219,7 @@ public class MediaData extends TableData
 			}
 		}
 		
-		return 0;
+		return width;
 	}
 	
 	//***************************************************************************
@@ -248,7 +249,7 @@ public class MediaData extends TableData
 			}
 		}
 		
-		return 0;
+		return height;
 	}
 	
 	//***************************************************************************

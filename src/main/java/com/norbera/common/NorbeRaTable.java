@@ -1512,6 +1512,7 @@ public abstract class NorbeRaTable
   	{
   		// all records are included when no selectors are present
   		FromMain(countQuery);
+  		countQuery[0] += "a ";
   	}
   	else
   	{
@@ -1535,6 +1536,7 @@ public abstract class NorbeRaTable
     {
     	// all records are included when no selectors are present
     	FromMain(countQuery);
+    	countQuery[0] += "a ";
     	WhereTimeBetween(startField, startTime, stopField, stopTime, countQuery);
     }
     else
@@ -1750,11 +1752,11 @@ public abstract class NorbeRaTable
 		{
 			if (includeIdList.size() == 0)
 			{
-				searchQuery[0] += " AND IN () ";
+				searchQuery[0] += (numFound[0] > 0 ? " AND a." : " WHERE a.") + tablePrimaryKey + " IN () ";
 			}
 			else
 			{
-				WhereIn(searchQuery, includeIdList);
+				WhereIn(searchQuery, includeIdList, numFound[0] == 0, null);
 			}
 		}
 

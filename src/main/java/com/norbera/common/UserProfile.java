@@ -1061,17 +1061,17 @@ public boolean Remove(String table, String type, String tid, String idx, String 
 	
 	public void SetTestStateVisible() {
 		// Put a public flag that the panel is visible
-		Add(UserProfile.PERM_PUBLIC, "", "test", "state", "0", "store", "VISIBLE");
+		AddWithPerm(UserProfile.PERM_PUBLIC, "", "test", "state", "0", "store", "VISIBLE");
 	}
 	
 	public void SetTestStateSuccess() {
 		// Public success indicator
-		Add(UserProfile.PERM_PUBLIC, "", "test", "state", "0", "store", "SUCCESS");
+		AddWithPerm(UserProfile.PERM_PUBLIC, "", "test", "state", "0", "store", "SUCCESS");
 	}
 	
 	public void SetTestStateFailure() {
 		// Public failure indicator
-		Add(UserProfile.PERM_PUBLIC, "", "test", "state", "0", "store", "FAILURE");
+		AddWithPerm(UserProfile.PERM_PUBLIC, "", "test", "state", "0", "store", "FAILURE");
 	}
 	
 	public void ProcessDiscoverableData( UserProfileItem item ) {

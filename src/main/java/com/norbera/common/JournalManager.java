@@ -26,7 +26,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * mediaicon is the issue's url, grouped by their metaid1 category). The index comes from the
  * event folder (journal.xml, unpacked from the event package) and is refreshed from the server
  * (define JOURNAL_URL); the articles of an issue that the event database does not hold yet are
- * downloaded from the issue's url and stored in the "mediaext" table.
+ * downloaded from the issue's url and stored in the "mediaext" table. Urls that are not http are
+ * paths on the event's server (GetDomain).
  *
  * journal.xml: <Journal><Volume title year><Issue title url img/>...</Volume>...</Journal>
  * issue:       <Issue><Article id name type url img start stop pos category>description</Article>...</Issue>
@@ -268,7 +269,7 @@ public class JournalManager
 			Element e = (Element) list.item(i);
 			String id = e.getAttribute("id");
 			if (!mediaTable.AddItem(confid, id, e.getAttribute("name"), e.getAttribute("start"), e.getAttribute("stop"),
-					e.getTextContent().trim(), e.getAttribute("type"), e.getAttribute("url"), e.getAttribute("img"),
+					e.getTextContent().trim(), e.getAttribute("type"), AbsoluteURL(e.getAttribute("url")), AbsoluteURL(e.getAttribute("img")),
 					issueUrl, e.getAttribute("pos")))
 				return false;
 			ArrayList<String> category = new ArrayList<String>();

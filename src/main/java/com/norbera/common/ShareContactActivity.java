@@ -412,8 +412,8 @@ public class ShareContactActivity extends NorbeRaActivity implements
 						}
 				}
 		} else {
-			// A failed Bump (or any other result that returns data) shows a generic failure dialog.
-			if (data != null) {
+			// A failed Bump returns its reason and shows a generic failure dialog.
+			if (data != null && data.hasExtra("EXTRA_REASON")) {
 				BumpConnectFailedReason bumpFail = (BumpConnectFailedReason) data
 						.getSerializableExtra("EXTRA_REASON");
 

@@ -149,7 +149,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 		        		    	activity.setResult(10);
 		        		    	activity.finish();
 			            		ApplicationData.Exit();
-			            		System.runFinalizersOnExit(true);
 			            		// finish and Exit run first; killProcess then ends the process,
 			            		// and System.exit follows after it.
 			            		android.os.Process.killProcess(android.os.Process.myPid());
@@ -176,7 +175,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 		        		    	activity.setResult(10);
 		        		    	activity.finish();
 			            		ApplicationData.Exit();
-			            		System.runFinalizersOnExit(true);
 			            		android.os.Process.killProcess(android.os.Process.myPid());
 			            		System.exit(0);
 		        		    } 

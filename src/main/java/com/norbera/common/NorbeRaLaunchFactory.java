@@ -2347,7 +2347,7 @@ public class NorbeRaLaunchFactory {
 	 * Counts the activities that can view application/pdf and accept implicit intents
 	 * (MATCH_DEFAULT_ONLY); true if there is at least one.
 	 */
-	public static boolean IsPdfCapable(Activity activity) {
+	public static boolean IsPdfCapable(Context activity) {
 	   PackageManager packageManager = activity.getPackageManager();
 	   
 	   Intent testIntent = new Intent(Intent.ACTION_VIEW);

@@ -126,7 +126,7 @@ public class ApplicationData
 	//******************************************************************************************** defines and settings
 	private static void Remember(Context context)
 	{
-		if (context != null && filesDir == null)
+		if (context != null)
 			filesDir = context.getFilesDir().getAbsolutePath();
 		if (context != null && applicationContext == null)
 			applicationContext = context;
@@ -738,10 +738,13 @@ public class ApplicationData
 		instance = null;
 	}
 
-	/** Ends the background work and closes the event data before the process ends. */
+	/** Ends the background work, closes the event data and forgets the event before the process ends. */
 	public static void Exit()
 	{
 		Reset();
+		defines = null;
+		server = "";
+		currentConfid = "";
 	}
 
 	/** Drops the loaded event data so that the restarted app reads the current package. */

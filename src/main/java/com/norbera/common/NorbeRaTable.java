@@ -1752,11 +1752,11 @@ public abstract class NorbeRaTable
 		{
 			if (includeIdList.size() == 0)
 			{
-				searchQuery[0] += (numFound[0] > 0 ? " AND a." : " WHERE a.") + tablePrimaryKey + " IN () ";
+				searchQuery[0] += " AND a." + tablePrimaryKey + " IN () ";
 			}
 			else
 			{
-				WhereIn(searchQuery, includeIdList, numFound[0] == 0, null);
+				WhereIn(searchQuery, includeIdList);
 			}
 		}
 

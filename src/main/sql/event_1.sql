@@ -36,15 +36,15 @@ CREATE TABLE exhibitors_metadata4_index(confid, orgid, metaid4);
 
 CREATE TABLE media(confid, mediaid, name, starttime, endtime, description, mediatype, mediaurl, mediaimg, mediaicon,
 	position, active, color, width, height, edited, added, PRIMARY KEY(confid, mediaid));
-CREATE TABLE media_metadata1_index(confid, mediaid, metaid1);
-CREATE TABLE media_metadata2_index(confid, mediaid, metaid2);
-CREATE TABLE media_metadata3_index(confid, mediaid, metaid3);
+CREATE TABLE media_metadata1_index(confid, mediaid, metaid1, PRIMARY KEY(confid, mediaid));
+CREATE TABLE media_metadata2_index(confid, mediaid, metaid2, PRIMARY KEY(confid, mediaid));
+CREATE TABLE media_metadata3_index(confid, mediaid, metaid3, PRIMARY KEY(confid, mediaid));
 
 CREATE TABLE mediaext(confid, mediaid, name, starttime, endtime, description, mediatype, mediaurl, mediaimg, mediaicon,
 	position, active, color, width, height, edited, added, PRIMARY KEY(confid, mediaid));
-CREATE TABLE mediaext_metadata1_index(confid, mediaid, metaid1);
-CREATE TABLE mediaext_metadata2_index(confid, mediaid, metaid2);
-CREATE TABLE mediaext_metadata3_index(confid, mediaid, metaid3);
+CREATE TABLE mediaext_metadata1_index(confid, mediaid, metaid1, PRIMARY KEY(confid, mediaid));
+CREATE TABLE mediaext_metadata2_index(confid, mediaid, metaid2, PRIMARY KEY(confid, mediaid));
+CREATE TABLE mediaext_metadata3_index(confid, mediaid, metaid3, PRIMARY KEY(confid, mediaid));
 
 CREATE TABLE maps(confid, roomname PRIMARY KEY, map);
 

@@ -132,12 +132,15 @@ public class ApplicationData
 			applicationContext = context;
 	}
 
-	/** The define's value, "" when it has none. Read once from the asset defines.xml. */
+	/**
+	 * The define's value, "" when it has none. Read once from the asset defines.xml, through the
+	 * app's context when one is set (a screen's field initializer passes one that is not ready yet).
+	 */
 	public static String GetDefine(Context context, String key)
 	{
 		if (defines == null)
 		{
-			if (context == null) context = applicationContext;
+			if (applicationContext != null) context = applicationContext;
 			if (context == null) return "";
 			LoadDefines(context);
 		}
@@ -444,10 +447,11 @@ public class ApplicationData
 		return table;
 	}
 
+	/** The one UserProfile; it keeps the Activity it is made with (the given one, else the app's). */
 	public static UserProfile GetUserProfile(Context context)
 	{
 		if (userProfile == null)
-			userProfile = new UserProfile(context != null ? context : applicationContext);
+			userProfile = new UserProfile(context instanceof Activity ? context : applicationContext);
 		return userProfile;
 	}
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,12 +19,16 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Keeps files fetched from URLs in one folder under the event's local folder ("images" for the
  * image cache, "downloads" for documents). Items are known by their URL; a file stored by an
  * earlier run is found again under the same name. Downloads run on background threads, and the
- * registered handlers hear of each result on the UI thread.
+ * registered handlers hear of each result on the UI thread. A slide show (a URL ending in ".xpub",
+ * a zip) is unpacked into a folder and is itself a library of type "xpub": its files are its items,
+ * known as the show's URL + "/" + their path in the zip.
  */
 public class DownloadLibrary extends DownloadLibraryItem {
 	static ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
@@ -38,11 +43,21 @@ public class DownloadLibrary extends DownloadLibraryItem {
 
 	HashMap<String, DownloadLibraryItem> items = new HashMap<String, DownloadLibraryItem>();
 	ArrayList<DownloadLibraryHandler> handlers = new ArrayList<DownloadLibraryHandler>();
+	DownloadLibrary parent = null;
 
 	public DownloadLibrary(Context context, String folderName)
 	{
 		super(null, "", new File(ApplicationData.GetLocalPath(context, folderName)).getPath() + "/", "library");
 		new File(filePath).mkdirs();
+	}
+
+	/**
+	 * A slide show of the parent library, unpacked into folderPath.
+	 */
+	DownloadLibrary(DownloadLibrary parent, String url, String folderPath)
+	{
+		super(parent, url, folderPath, "xpub");
+		this.parent = parent;
 	}
 
 	/**
@@ -77,12 +92,25 @@ public class DownloadLibrary extends DownloadLibraryItem {
 		if (url == null)
 			return null;
 		DownloadLibraryItem item = items.get(url);
-		if (item == null)
+		if (item == null && parent != null)
+		{
+			// A file of this show, by its path in the zip.
+			if (url.startsWith(this.url + "/") && new File(filePath + url.substring(this.url.length() + 1)).isFile())
+			{
+				item = new DownloadLibraryItem(null, url, filePath + url.substring(this.url.length() + 1), "");
+				item.local = true;
+				items.put(url, item);
+			}
+		}
+		else if (item == null)
 		{
 			String path = LocalPath(url);
 			if (new File(path).isFile())
-			{
 				item = new DownloadLibraryItem(this, url, path, "");
+			else if (new File(path).isDirectory())
+				item = new DownloadLibrary(this, url, path + "/");
+			if (item != null)
+			{
 				item.local = true;
 				items.put(url, item);
 			}
@@ -100,7 +128,10 @@ public class DownloadLibrary extends DownloadLibraryItem {
 		DownloadLibraryItem item = GetItem(url);
 		if (item == null)
 		{
-			item = new DownloadLibraryItem(this, url, LocalPath(url), "");
+			if (url.toLowerCase().endsWith(".xpub"))
+				item = new DownloadLibrary(this, url, LocalPath(url) + "/");
+			else
+				item = new DownloadLibraryItem(this, url, LocalPath(url), "");
 			items.put(url, item);
 		}
 		if (!item.GetLocal())
@@ -150,7 +181,7 @@ public class DownloadLibrary extends DownloadLibraryItem {
 	void Fetch(DownloadLibraryItem item)
 	{
 		File file = new File(item.filePath);
-		File part = new File(item.filePath + ".part");
+		File part = new File(file.getPath() + ".part");
 		try
 		{
 			HttpURLConnection conn = (HttpURLConnection)new URL(item.url).openConnection();
@@ -197,9 +228,14 @@ public class DownloadLibrary extends DownloadLibraryItem {
 			out.close();
 			in.close();
 			conn.disconnect();
-			file.delete();
-			if (!part.renameTo(file))
-				throw new IOException("Unable to store " + item.filePath);
+			if (item instanceof DownloadLibrary)
+				Unzip(part, file);
+			else
+			{
+				file.delete();
+				if (!part.renameTo(file))
+					throw new IOException("Unable to store " + item.filePath);
+			}
 			item.local = true;
 			if (ApplicationData.EP_DEBUG)
 				Log.i("DownloadLibrary", "Downloaded " + item.url + " to " + item.filePath);
@@ -216,6 +252,30 @@ public class DownloadLibrary extends DownloadLibraryItem {
 		{
 			item.downloading = false;
 		}
+	}
+
+	/**
+	 * Unpacks a slide show into its folder and drops the zip.
+	 */
+	void Unzip(File zip, File folder) throws IOException
+	{
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+		byte[] buf = new byte[8192];
+		ZipEntry entry;
+		while ((entry = in.getNextEntry()) != null)
+		{
+			if (entry.isDirectory() || entry.getName().contains(".."))
+				continue;
+			File f = new File(folder, entry.getName());
+			f.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(f);
+			int n;
+			while ((n = in.read(buf)) > 0)
+				out.write(buf, 0, n);
+			out.close();
+		}
+		in.close();
+		zip.delete();
 	}
 
 	/**

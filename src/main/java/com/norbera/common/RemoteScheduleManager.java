@@ -170,27 +170,42 @@ public class RemoteScheduleManager implements View.OnClickListener
 		return ics.append("END:VCALENDAR\r\n").toString();
 	}
 
+	/**
+	 * Reads the remote calendar in the background; applies it to the local schedule on the UI
+	 * thread, then stores the local schedule back (PushTask).
+	 */
 	private class SyncTask extends AsyncTask<Void, Void, Void>
 	{
-		boolean changed = false;
-		boolean loginFailed = false;
+		int status = 0;
+		ArrayList<String> remoteIds = null;
 
 		@Override
 		protected Void doInBackground(Void... params)
 		{
 			try {
 				StringBuilder remote = new StringBuilder();
-				int status = Request("GET", null, remote);
-				if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
-					loginFailed = true;
-					return null;
-				}
-				if (status != HttpURLConnection.HTTP_OK)
-					return null;
+				status = Request("GET", null, remote);
+				if (status == HttpURLConnection.HTTP_OK)
+					remoteIds = ParseUids(remote.toString());
+			}
+			catch (Exception e) {
+				Log.e("RemoteScheduleManager", "Sync failed: " + e.getLocalizedMessage());
+			}
+			return null;
+		}
 
+		@Override
+		protected void onPostExecute(Void result)
+		{
+			boolean changed = false;
+			if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				ApplicationData.SetUsername(activity, IDENTIFIER, "");
+				ApplicationData.SetPassword(activity, IDENTIFIER, "");
+				Toast.makeText(activity, "Remote schedule: invalid username or password", Toast.LENGTH_LONG).show();
+			}
+			else if (remoteIds != null) {
 				AgendaTable agendaTable = (AgendaTable) ApplicationData.GetTable(activity, "agenda");
 				UserProfile userProfile = ApplicationData.GetUserProfile();
-				ArrayList<String> remoteIds = ParseUids(remote.toString());
 				String synced = ApplicationData.GetSettingString(SYNCED_SETTING, activity);
 				ArrayList<String> syncedIds = new ArrayList<String>();
 				if (synced != null && synced.length() > 0)
@@ -215,25 +230,39 @@ public class RemoteScheduleManager implements View.OnClickListener
 
 				localIds.clear();
 				userProfile.GetFieldArrayFromType("agenda", "schedule", localIds);
-				if (Request("POST", BuildIcs(localIds, agendaTable), new StringBuilder()) == HttpURLConnection.HTTP_OK)
-					ApplicationData.SetSettingString(SYNCED_SETTING, android.text.TextUtils.join(",", localIds), activity);
+				new PushTask(BuildIcs(localIds, agendaTable), android.text.TextUtils.join(",", localIds)).execute();
 			}
-			catch (Exception e) {
-				Log.e("RemoteScheduleManager", "Sync failed: " + e.getLocalizedMessage());
-			}
-			return null;
+			if (ApplicationData.EP_DEBUG) Log.i("RemoteScheduleManager", "Sync status " + status + ", changed: " + changed);
+			handler.IcsManagerUpdated(changed);
+		}
+	}
+
+	/**
+	 * Stores the local schedule on the server; once stored it is the state the next run compares
+	 * with.
+	 */
+	private class PushTask extends AsyncTask<Void, Void, Void>
+	{
+		String ics;
+		String ids;
+
+		PushTask(String ics, String ids)
+		{
+			this.ics = ics;
+			this.ids = ids;
 		}
 
 		@Override
-		protected void onPostExecute(Void result)
+		protected Void doInBackground(Void... params)
 		{
-			if (loginFailed) {
-				ApplicationData.SetUsername(activity, IDENTIFIER, "");
-				ApplicationData.SetPassword(activity, IDENTIFIER, "");
-				Toast.makeText(activity, "Remote schedule: invalid username or password", Toast.LENGTH_LONG).show();
+			try {
+				if (Request("POST", ics, new StringBuilder()) == HttpURLConnection.HTTP_OK)
+					ApplicationData.SetSettingString(SYNCED_SETTING, ids, activity);
 			}
-			if (ApplicationData.EP_DEBUG) Log.i("RemoteScheduleManager", "Sync done, changed: " + changed);
-			handler.IcsManagerUpdated(changed);
+			catch (Exception e) {
+				Log.e("RemoteScheduleManager", "Storing the schedule failed: " + e.getLocalizedMessage());
+			}
+			return null;
 		}
 	}
 }

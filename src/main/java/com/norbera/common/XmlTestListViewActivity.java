@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Test-mode list of the event's XML documents and the number of items each one read ("not
- * loaded" when it could not be read).
+ * loaded" when the event has no such document).
  */
 public class XmlTestListViewActivity extends NorbeRaActivity implements DefinesListViewHandler
 {
@@ -54,7 +54,7 @@ public class XmlTestListViewActivity extends NorbeRaActivity implements DefinesL
 		NorbeRaXml xml = xmlList[position];
 		int num = (xml == null ? 0 : xml.GetNumSubItems(0));
 		DefinesTextView textView = new DefinesTextView(context);
-		textView.SetText(NAMES[position] + ": " + (num > 0 ? num + " items" : "not loaded"));
+		textView.SetText(NAMES[position] + ": " + (xml == null ? "not loaded" : num + " items"));
 		textView.SetTextSize(18);
 		textView.SetPadding(10, 15, 10, 15);
 		return textView.BuildView(context);

@@ -52,7 +52,6 @@ public class ApplicationData
 	private static String filesDir = null;
 	private static String currentConfid = "";
 	private static Context applicationContext = null;
-	private static Context currentContext = null;
 	private static ApplicationData instance = null;
 
 	private static ManifestDownload manifestDownload = null;
@@ -252,7 +251,6 @@ public class ApplicationData
 
 	public static void SetCurrentContext(Context context)
 	{
-		currentContext = context;
 		Remember(context);
 	}
 

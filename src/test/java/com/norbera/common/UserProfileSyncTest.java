@@ -1,0 +1,146 @@
+package com.norbera.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.norbera.server.EventServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** User-profile login and sync against the event server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileSyncTest
+{
+	private static final String CRED = "urn:norbera:udent:userprofile";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private EventServer server;
+	private Activity activity;
+	private UserProfile up;
+	private Integer result;		// 0 = success, else the error code
+
+	private final UserProfileHandler listener = new UserProfileHandler()
+	{
+		public void UserProfileUpdate(UserProfileItem item) {}
+		public void UserProfileSyncSuccess() { result = 0; }
+		public void UserProfileSyncFailure(int errCode, String errMsg) { result = errCode; }
+	};
+
+	@Before
+	public void setUp() throws Exception
+	{
+		File root = tmp.newFolder("server");
+		ContentUpdateTest.CopyTree(new File("stubs/server"), root);
+		server = new EventServer(root);
+		int port = server.Start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ApplicationData.Exit();
+		ApplicationData.SetApplicationContext(activity);
+		ApplicationData.SetSettingString("server", "http://127.0.0.1:" + port, activity);
+		up = ApplicationData.GetUserProfile(activity);
+		up.Register(listener);
+	}
+
+	@After
+	public void tearDown()
+	{
+		up.UnRegister(listener);
+		server.Stop();
+	}
+
+	@Test
+	public void loginWithRightPasswordBringsTheUsersItems() throws Exception
+	{
+		assertEquals(0, Login("alice", "alice-pw"));
+		assertEquals("u1001", up.GetMyId());
+		// held on the server from alice's other device
+		assertEquals("Ask about the slides", up.GetItem("agenda", "note", "1002").GetVal());
+	}
+
+	@Test
+	public void loginWithWrongPasswordReportsItsCode() throws Exception
+	{
+		assertEquals(UserProfile.UP_ERRCODE_INCORRECT_PASSWORD, Login("alice", "wrong"));
+		assertNull(up.GetItem("agenda", "note", "1002"));
+	}
+
+	@Test
+	public void syncSendsLocalItemsAndBringsThoseOfOtherDevices() throws Exception
+	{
+		assertEquals(0, Login("alice", "alice-pw"));
+		up.AddWithPerm("priv", "system", "uplogin", "status", "0", "store", "loggedin");	// as the login page does
+		up.Add("agenda", "schedule", "1001", "0", "store", "1001");
+		// alice likes session 1003 on her other device
+		String reply = PostAsOtherDevice("sync", "<UserProfile confid=\"sample\" lastTs=\"0\"><Item user=\"\" perm=\"privt\""
+			+ " table=\"agenda\" type=\"like\" tid=\"1003\" idx=\"0\" ts=\"1800000000\" oper=\"store\">1003</Item></UserProfile>");
+		assertTrue(reply, reply.contains("err=\"false\""));
+
+		result = null;
+		assertTrue(up.Sync(activity));
+		assertEquals(0, Wait());
+		assertNotNull(up.GetItem("agenda", "like", "1003"));
+		// the other device now gets the item added here
+		reply = PostAsOtherDevice("sync", "<UserProfile confid=\"sample\" lastTs=\"0\"/>");
+		assertTrue(reply, reply.contains("type=\"schedule\" tid=\"1001\""));
+		assertFalse(reply, reply.contains("uplogin"));
+	}
+
+	private int Login(String user, String password) throws Exception
+	{
+		ApplicationData.SetUsername(activity, CRED, user);
+		ApplicationData.SetPassword(activity, CRED, password);
+		result = null;
+		assertTrue(up.Login(activity));
+		return Wait();
+	}
+
+	private int Wait() throws Exception
+	{
+		for (int i = 0; i < 400 && result == null; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertNotNull("no answer from the user-profile server", result);
+		return result;
+	}
+
+	// alice's other device, speaking the user-profile protocol itself
+	private String PostAsOtherDevice(String action, String xml) throws Exception
+	{
+		String body = "action=" + action + "&confid=sample&username=alice&password=alice-pw&userprofile="
+			+ URLEncoder.encode(xml, "UTF-8");
+		HttpURLConnection conn = (HttpURLConnection)new URL(ApplicationData.GetDefine(activity, "EP_USERPROFILE_URL")
+			+ "?webapi=true").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream os = conn.getOutputStream())
+		{
+			os.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}

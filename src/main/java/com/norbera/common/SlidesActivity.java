@@ -13,19 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Shows the slides of an xpub (extra "url"; "uid" = its media id): a zip holding
- * OEBPS/images/slide1.jpg, slide2.jpg, ... It is fetched into the document library, unpacked beside
- * the downloaded file and shown one slide at a time with Back and Next.
+ * OEBPS/images/slide1.jpg, slide2.jpg, ... The document library fetches and unpacks it (an item of
+ * type "xpub" whose items are its files); the slides are shown one at a time with Back and Next.
  */
 public class SlidesActivity extends NorbeRaActivity implements DefinesBasicViewHandler, View.OnClickListener,
 		DownloadLibraryHandler
@@ -127,19 +120,23 @@ public class SlidesActivity extends NorbeRaActivity implements DefinesBasicViewH
 	}
 
 	/**
-	 * Unpacks the xpub (once) and lists its slides in order.
+	 * Lists the slides of the unpacked xpub in order.
 	 */
 	private void ShowSlides(DownloadLibraryItem item)
 	{
-		String dir = item.GetFilePath() + "_slides/";
-		if (!new File(dir + "OEBPS/images/slide1.jpg").exists() && !Unzip(item.GetFilePath(), dir))
+		slideList.clear();
+		if (item != null && item.GetType().equals("xpub"))
+		{
+			DownloadLibraryItem slide;
+			for (int n = 1; (slide = ((DownloadLibrary) item).GetItem(url + "/OEBPS/images/slide" + n + ".jpg")) != null
+					&& slide.GetLocal(); n++)
+				slideList.add(slide.GetFilePath());
+		}
+		if (slideList.size() == 0)
 		{
 			Toast.makeText(this, "Unable to open the slides.", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		slideList.clear();
-		for (int n = 1; new File(dir + "OEBPS/images/slide" + n + ".jpg").exists(); n++)
-			slideList.add(dir + "OEBPS/images/slide" + n + ".jpg");
 		curIndex = 0;
 		ShowSlide();
 	}
@@ -150,40 +147,6 @@ public class SlidesActivity extends NorbeRaActivity implements DefinesBasicViewH
 			return;
 		slideView.setImageBitmap(BitmapFactory.decodeFile(slideList.get(curIndex)));
 		pageView.setText((curIndex + 1) + " / " + slideList.size());
-	}
-
-	private static boolean Unzip(String zipPath, String dir)
-	{
-		try
-		{
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
-			ZipEntry entry;
-			byte[] buf = new byte[8192];
-			while ((entry = zis.getNextEntry()) != null)
-			{
-				File file = new File(dir, entry.getName());
-				if (!file.getCanonicalPath().startsWith(new File(dir).getCanonicalPath()))
-					continue;
-				if (entry.isDirectory())
-				{
-					file.mkdirs();
-					continue;
-				}
-				file.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(file);
-				int n;
-				while ((n = zis.read(buf)) > 0)
-					out.write(buf, 0, n);
-				out.close();
-			}
-			zis.close();
-			return true;
-		}
-		catch (Exception e)
-		{
-			Log.e("SlidesActivity", "Unzip " + zipPath + ": " + e.getLocalizedMessage());
-			return false;
-		}
 	}
 
 	@Override

@@ -121,10 +121,10 @@ INSERT INTO exhibitors_location_index VALUES
 ('sample','ex1','Booth 1'),('sample','ex2','Booth 2'),('sample','ex3','Booth 3'),('sample','ex4','Booth 4'),('sample','ex5','Booth 4');
 
 INSERT INTO media VALUES
-('sample','m1','Keynote Slides','2027-03-15','2099-12-31','The slides of the opening keynote.','pdf','http://127.0.0.1:8642/doc/clients/demo/sample/media/keynote.pdf','','','1','1','#C0392B','',''  ,'',''),
+('sample','m1','Keynote Deck','2027-03-15','2099-12-31','The keynote as a slide deck.','xpub','http://127.0.0.1:8642/doc/clients/demo/sample/media/keynote_deck.xpub','','','1','1','#C0392B','',''  ,'',''),
 ('sample','m2','Keynote Video','2027-03-15','2099-12-31','The opening keynote on video.','youtube','https://www.youtube.com/watch?v=sample01','','','2','1','#C0392B','320','180','',''),
 ('sample','m3','Workshop Recording','2027-03-15','2099-12-31','A recording of the data workshop.','video','http://127.0.0.1:8642/doc/clients/demo/sample/media/workshop.m4v','','','3','1','#2471A3','640','360','',''),
-('sample','m4','Keynote Deck','2027-03-15','2099-12-31','The keynote as a slide deck.','xpub','http://127.0.0.1:8642/doc/clients/demo/sample/media/keynote_deck.xpub','','','4','1','#C0392B','',''  ,'',''),
+('sample','m4','Keynote Slides','2027-03-15','2099-12-31','The slides of the opening keynote.','pdf','http://127.0.0.1:8642/doc/clients/demo/sample/media/keynote.pdf','','','4','1','#C0392B','',''  ,'',''),
 ('sample','m5','Venue Guide','2027-03-15','2099-12-31','How to find your way around.','html','file:///android_asset/html/venue.html','','','5','1','#1E8449','',''  ,'',''),
 ('sample','m6','Welcome Article','2027-03-15','2099-12-31','<h1>Welcome</h1><p>Three days of talks, workshops and an expo.</p>','int/html','','','','6','1','#1E8449','',''  ,'',''),
 ('sample','m7','Event Website','2027-03-15','2099-12-31','The event''s own site.','ext/html','http://www.example.com/','','','7','1','#1E8449','',''  ,'',''),
@@ -137,10 +137,9 @@ INSERT INTO media_metadata1_index VALUES ('sample','m1','Keynote'),('sample','m2
 INSERT INTO media_metadata2_index VALUES ('sample','m1','Slides'),('sample','m4','Slides'),('sample','m12','Slides');
 
 INSERT INTO mediaext VALUES
-('sample','a1','Measuring Attendance','2025-03-01','2099-12-31','<p>How many people came, and when.</p>','int/pdf','http://127.0.0.1:8642/doc/clients/demo/sample/journal/a1.pdf','','doc/clients/demo/sample/journal/issue_1_1.xml','1','1','','','','',''),
-('sample','a2','Review: Venue Technology','2025-03-01','2099-12-31','<h1>Venue Technology</h1><p>A review of badge scanners.</p>','int/html','','','doc/clients/demo/sample/journal/issue_1_1.xml','2','1','','','','',''),
-('sample','a3','Editorial','2025-03-01','2099-12-31','<p>A word from the editors.</p>','int/html','','','doc/clients/demo/sample/journal/issue_1_1.xml','3','1','','','','','');
-INSERT INTO mediaext_metadata1_index VALUES ('sample','a1','Research'),('sample','a2','Reviews'),('sample','a3','Reviews');
+('sample','a101','Keynote Transcript','2025-03-01','2099-12-31','<p>The opening keynote, word for word.</p>','int/pdf','http://127.0.0.1:8642/doc/clients/demo/sample/journal/a101.pdf','','doc/clients/demo/sample/journal/issue_1_1.xml','1','1','','','','',''),
+('sample','a102','Exhibitor Spotlight','2025-03-01','2099-12-31','<h1>Exhibitor Spotlight</h1><p>What the expo shows this year.</p>','int/html','','','doc/clients/demo/sample/journal/issue_1_1.xml','2','1','','','','','');
+INSERT INTO mediaext_metadata1_index VALUES ('sample','a101','Research'),('sample','a102','Reviews');
 
 INSERT INTO maps VALUES
 ('sample','Main Hall','Conference Level'),('sample','Room A','Conference Level'),('sample','Room B','Conference Level'),

@@ -158,15 +158,15 @@ public class DataLayerTest
 		assertEquals(320, video.GetWidth());
 		assertEquals(180, video.GetHeight());
 		// A refilled holder takes the new row's size
-		assertTrue(media.GetTableData("m1", video));
+		assertTrue(media.GetTableData("m4", video));
 		assertEquals(0, video.GetWidth());
 
 		media.AddSelector("mediatype", "pdf");
-		assertEquals(Arrays.asList("m1", "m12"), media.GetIdList("name"));
+		assertEquals(Arrays.asList("m4", "m12"), media.GetIdList("name"));
 		media.ClearSelectors();
 
 		MediaData article = new MediaData();
-		assertTrue(ApplicationData.GetTable(activity, "mediaext").GetTableData("a1", article));
+		assertTrue(ApplicationData.GetTable(activity, "mediaext").GetTableData("a101", article));
 		assertEquals("int/pdf", article.GetType());
 	}
 

@@ -1,0 +1,143 @@
+package com.norbera.common;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.norbera.server.EventServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as a user does: the event server stand-in on a free port, the launcher, the first-run unpack,
+ * the app-password dialog answered with a user of the sample event, then the tabs. Tests open screens from there
+ * the way the app opens them (a tab, a URN, a list tap).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness
+{
+	protected EventServer server;
+	protected NorbeRaMain main;
+
+	@Before
+	public void StartApp() throws Exception
+	{
+		server = new EventServer(new File("stubs/server"));
+		int port = server.Start();
+		Context app = RuntimeEnvironment.getApplication();
+		ApplicationData.Exit();
+		ApplicationData.SetSettingString("server", "http://127.0.0.1:" + port, app);
+		ApplicationData.SetSettingString("manifest_user", "publisher", app);
+		ApplicationData.SetSettingString("manifest_password", "pub-2468", app);
+		main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
+		Until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("user:ok") != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<EditText> edits = new ArrayList<>();
+		Find(dialog.getWindow().getDecorView(), EditText.class, edits);
+		edits.get(edits.size() - 2).setText("alice");
+		edits.get(edits.size() - 1).setText("alice-pw");
+		dialog.getWindow().getDecorView().findViewWithTag("user:ok").performClick();
+		Until(() -> ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
+		assertTrue("logged in through the app-password dialog", ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	@After
+	public void StopServer()
+	{
+		server.Stop();
+	}
+
+	/** Runs the main looper, and waits for background work, until the condition holds (at most 10 s). */
+	protected static void Until(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates and resumes the activity that the intent names, as the system does when the app starts it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T Open(Intent intent) throws Exception
+	{
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(c, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The screen that `from` started last. */
+	protected static <T extends Activity> T Started(Activity from) throws Exception
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("a screen was started", intent);
+		return Open(intent);
+	}
+
+	/** Opens a URN from the tab screen, as a link or a layout item does. */
+	protected <T extends Activity> T Launch(String urn) throws Exception
+	{
+		assertTrue("launched " + urn, NorbeRaLaunchFactory.LaunchURN(main, urn));
+		return Started(main);
+	}
+
+	/** Opens the screen of the tab with the given tag (the layout item's name). */
+	protected <T extends Activity> T Tab(String name) throws Exception
+	{
+		TabHost.TabSpec spec = shadowOf(main.tabHost).getSpecByTag(name);
+		assertNotNull("tab " + name, spec);
+		return Open(shadowOf(spec).getContentAsIntent());
+	}
+
+	/** The texts that the screen shows, in order, separated by " | ". */
+	protected static String Text(Activity activity)
+	{
+		return Text(activity.getWindow().getDecorView());
+	}
+
+	protected static String Text(View root)
+	{
+		List<TextView> views = new ArrayList<>();
+		Find(root, TextView.class, views);
+		StringBuilder sb = new StringBuilder();
+		for (TextView tv : views)
+			if (tv.isShown() && tv.getText().length() > 0)
+				sb.append(tv.getText()).append(" | ");
+		return sb.toString();
+	}
+
+	protected static <V extends View> void Find(View v, Class<V> type, List<V> out)
+	{
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				Find(((ViewGroup) v).getChildAt(i), type, out);
+	}
+}

@@ -144,10 +144,15 @@ public class ApplicationData
 			LoadDefines(context);
 		}
 		String val = defines.get(key);
-		if (val == null) return "";
-		if (!server.equals("") && val.startsWith(DEFINES_ORIGIN))
-			val = server + val.substring(DEFINES_ORIGIN.length());
-		return val;
+		return (val == null ? "" : GetServerURL(val));
+	}
+
+	/** The url with the defines' server origin replaced by the setting "server", when that is set. */
+	public static String GetServerURL(String url)
+	{
+		if (url != null && !server.equals("") && url.startsWith(DEFINES_ORIGIN))
+			url = server + url.substring(DEFINES_ORIGIN.length());
+		return url;
 	}
 
 	private static void LoadDefines(Context context)

@@ -184,7 +184,7 @@ public class DownloadLibrary extends DownloadLibraryItem {
 		File part = new File(file.getPath() + ".part");
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection)new URL(item.url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection)new URL(ApplicationData.GetServerURL(item.url)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			int code = conn.getResponseCode();

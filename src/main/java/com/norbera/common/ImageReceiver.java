@@ -35,7 +35,7 @@ public class ImageReceiver implements Runnable {
 		Bitmap bmp = null;
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection)new URL(ApplicationData.GetServerURL(url)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)

@@ -103,7 +103,7 @@ public abstract class AppHarness
 	/** Opens a URN from the tab screen, as a link or a layout item does. */
 	protected <T extends Activity> T Launch(String urn) throws Exception
 	{
-		assertTrue("launched " + urn, NorbeRaLaunchFactory.LaunchURN(main, urn));
+		assertTrue("launched " + urn, NorbeRaLaunchFactory.LaunchURN(main, urn, main));
 		return Started(main);
 	}
 

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as a user does: the event server stand-in on a free port, the launcher, the first-run unpack,
@@ -46,23 +49,44 @@ public abstract class AppHarness
 	public void StartApp() throws Exception
 	{
 		server = new EventServer(new File("stubs/server"));
-		int port = server.Start();
-		Context app = RuntimeEnvironment.getApplication();
-		ApplicationData.Exit();
-		ApplicationData.SetSettingString("server", "http://127.0.0.1:" + port, app);
-		ApplicationData.SetSettingString("manifest_user", "publisher", app);
-		ApplicationData.SetSettingString("manifest_password", "pub-2468", app);
-		main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
-		Until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("user:ok") != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		List<EditText> edits = new ArrayList<>();
-		Find(dialog.getWindow().getDecorView(), EditText.class, edits);
-		edits.get(edits.size() - 2).setText("alice");
-		edits.get(edits.size() - 1).setText("alice-pw");
-		dialog.getWindow().getDecorView().findViewWithTag("user:ok").performClick();
+		main = StartLauncher(server);
+		AnswerGate("alice", "alice-pw", "user:ok");
 		Until(() -> ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
 		assertTrue("logged in through the app-password dialog", ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	/** Starts the stand-in, points the app at it and starts the launcher; returns once the app-password dialog shows. */
+	protected static NorbeRaMain StartLauncher(EventServer server) throws Exception
+	{
+		int port = server.Start();
+		Context app = RuntimeEnvironment.getApplication();
+		ApplicationData.Exit();
+		NorbeRaActivity.appPasswordAuthRunning = false;	// a new process, as each start on a phone
+		ApplicationData.SetSettingString("server", "http://127.0.0.1:" + port, app);
+		ApplicationData.SetSettingString("manifest_user", "publisher", app);
+		ApplicationData.SetSettingString("manifest_password", "pub-2468", app);
+		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
+		Until(() -> GateDialog() != null);
+		return main;
+	}
+
+	/** The app-password dialog when it shows, else null. */
+	protected static Dialog GateDialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().findViewWithTag("user:ok") != null ? dialog : null;
+	}
+
+	/** Types user and password into the app-password dialog and presses its button "user:ok" or "user:cancel". */
+	protected static void AnswerGate(String user, String password, String button)
+	{
+		Dialog dialog = GateDialog();
+		List<EditText> edits = new ArrayList<>();
+		Find(dialog.getWindow().getDecorView(), EditText.class, edits);
+		edits.get(edits.size() - 2).setText(user);
+		edits.get(edits.size() - 1).setText(password);
+		dialog.getWindow().getDecorView().findViewWithTag(button).performClick();
 	}
 
 	@After
@@ -115,6 +139,16 @@ public abstract class AppHarness
 		return Open(shadowOf(spec).getContentAsIntent());
 	}
 
+	/** The titles of the tab bar, in order (the tabs' indicator labels). */
+	protected static List<String> TabTitles(TabHost tabHost)
+	{
+		List<String> titles = new ArrayList<>();
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(tabHost), "tabSpecs");
+		for (TabHost.TabSpec spec : specs)
+			titles.add(shadowOf(spec).getIndicatorLabel());
+		return titles;
+	}
+
 	/** The texts that the screen shows, in order, separated by " | ". */
 	protected static String Text(Activity activity)
 	{
@@ -130,6 +164,59 @@ public abstract class AppHarness
 			if (tv.isShown() && tv.getText().length() > 0)
 				sb.append(tv.getText()).append(" | ");
 		return sb.toString();
+	}
+
+	/** The screen's first shown list. */
+	protected static ListView ShownList(Activity activity)
+	{
+		List<ListView> lists = new ArrayList<>();
+		Find(activity.getWindow().getDecorView(), ListView.class, lists);
+		for (ListView lv : lists)
+			if (lv.isShown() && lv.getAdapter() != null)
+				return lv;
+		throw new AssertionError("no list shown");
+	}
+
+	/** The texts of each row of the screen's list, as the list shows the row when scrolled to it. */
+	protected static List<String> ListRows(Activity activity)
+	{
+		ListView lv = ShownList(activity);
+		ListAdapter adapter = lv.getAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++)
+		{
+			List<TextView> views = new ArrayList<>();
+			Find(adapter.getView(i, null, lv), TextView.class, views);
+			StringBuilder sb = new StringBuilder();
+			for (TextView tv : views)
+				if (tv.getVisibility() == View.VISIBLE && tv.getText().length() > 0)
+					sb.append(sb.length() > 0 ? " | " : "").append(tv.getText());
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	/** Opens the item of the More tab (the last tab) whose row shows the title. */
+	protected <T extends Activity> T MoreItem(String title) throws Exception
+	{
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(main.tabHost), "tabSpecs");
+		Activity more = Open(shadowOf(specs.get(specs.size() - 1)).getContentAsIntent());
+		List<String> rows = ListRows(more);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).equals(title))
+			{
+				TapRow(more, i);
+				return Started(more);
+			}
+		throw new AssertionError("no More item " + title + " in " + rows);
+	}
+
+	/** Taps the row at the position in the screen's list. */
+	protected static void TapRow(Activity activity, int position)
+	{
+		ListView lv = ShownList(activity);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static <V extends View> void Find(View v, Class<V> type, List<V> out)

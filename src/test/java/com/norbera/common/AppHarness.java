@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -217,6 +218,33 @@ public abstract class AppHarness
 		ListView lv = ShownList(activity);
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the first row of the screen's list that shows the text, and opens the screen that the tap started. */
+	protected static <T extends Activity> T TapRow(Activity activity, String text) throws Exception
+	{
+		List<String> rows = ListRows(activity);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).contains(text))
+			{
+				TapRow(activity, i);
+				return Started(activity);
+			}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+
+	/** The handout button of a detail screen, found by its icon: "schedule", "like", "notes", "map", "share"... */
+	protected static ImageButton Handout(Activity activity, String name)
+	{
+		List<ImageButton> buttons = new ArrayList<>();
+		Find(activity.getWindow().getDecorView(), ImageButton.class, buttons);
+		for (ImageButton b : buttons)
+		{
+			int id = b.getDrawable() == null ? 0 : shadowOf(b.getDrawable()).getCreatedFromResId();
+			if (id != 0 && activity.getResources().getResourceEntryName(id).startsWith("handout_" + name))
+				return b;
+		}
+		throw new AssertionError("no handout " + name);
 	}
 
 	protected static <V extends View> void Find(View v, Class<V> type, List<V> out)

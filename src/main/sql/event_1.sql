@@ -118,7 +118,7 @@ INSERT INTO exhibitors VALUES
 ('sample','ex5','Tailspin Apps','Apps for events.','Exhibitors','','','','','');
 INSERT INTO exhibitors_media_index VALUES ('sample','ex1','m7'),('sample','ex3','m5');
 INSERT INTO exhibitors_location_index VALUES
-('sample','ex1','Booth 1'),('sample','ex2','Booth 2'),('sample','ex3','Booth 3'),('sample','ex4','Booth 4'),('sample','ex5','Booth 4');
+('sample','ex1','Booth 1'),('sample','ex2','Booth 2'),('sample','ex3','Booth 3'),('sample','ex3','Lounge'),('sample','ex4','Booth 4'),('sample','ex5','Booth 4');
 
 INSERT INTO media VALUES
 ('sample','m1','Keynote Deck','2027-03-15','2099-12-31','The keynote as a slide deck.','xpub','http://127.0.0.1:8642/doc/clients/demo/sample/media/keynote_deck.xpub','','','1','1','#C0392B','',''  ,'',''),

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.radaee.reader.PDFViewer;
 
@@ -17,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Media list, slide decks, the internal PDF viewer and the media items that open other screens or apps. */
 public class MediaTest extends AppHarness
@@ -25,15 +21,15 @@ public class MediaTest extends AppHarness
 	@Test
 	public void mediaListShowsItsTypesAndADeckWalksItsSlides() throws Exception
 	{
-		Activity list = More("Media");
-		List<String> rows = RowTexts(list);
+		Activity list = MoreItem("Media");
+		List<String> rows = ListRows(list);
 		assertEquals(4, rows.size());		// the default types xpub, pdf and int/html, by name
 		assertTrue(rows.get(0), rows.get(0).startsWith("Keynote Deck"));
 		assertTrue(rows.get(1), rows.get(1).startsWith("Keynote Slides"));
 		assertTrue(rows.get(2), rows.get(2).startsWith("Welcome Article"));
 		assertTrue(rows.get(3), rows.get(3).startsWith("Workshop Handout"));
 
-		Activity slides = Pick(list, "Keynote Deck");
+		Activity slides = TapRow(list, "Keynote Deck");
 		Until(() -> Text(slides).contains(" / "));
 		assertTrue(Text(slides), Text(slides).startsWith("Keynote Deck | Back | 1 / 2 | Next"));
 		slides.getWindow().getDecorView().findViewWithTag("next").performClick();
@@ -46,7 +42,7 @@ public class MediaTest extends AppHarness
 	@Test
 	public void pdfOpensInTheInternalViewer() throws Exception
 	{
-		Activity pdf = Pick(More("Media"), "Workshop Handout");
+		Activity pdf = TapRow(MoreItem("Media"), "Workshop Handout");
 		assertTrue(pdf instanceof IntPdfActivity);
 		Until(() -> Viewer(pdf) != null);
 		assertEquals("Page 1 of 1", Viewer(pdf).getContentDescription());
@@ -85,10 +81,10 @@ public class MediaTest extends AppHarness
 		assertTrue(slides instanceof SlidesActivity);
 
 		Activity list = Launch("urn:norbera:all:media:type:video|youtube");
-		List<String> rows = RowTexts(list);
+		List<String> rows = ListRows(list);
 		assertEquals(2, rows.size());		// by name: the youtube row, then the video row (its still with a play mark)
 		assertTrue(rows.get(0), rows.get(0).startsWith("Keynote Video"));
-		assertEquals("\u25B6 | ", rows.get(1));
+		assertEquals("\u25B6", rows.get(1));
 	}
 
 	private Intent LaunchedIntent(String urn)
@@ -102,10 +98,9 @@ public class MediaTest extends AppHarness
 	/** What the web view in the list row at the position loaded. */
 	static String Loaded(Activity a, int position)
 	{
-		List<ListView> lvs = new ArrayList<>();
-		Find(a.getWindow().getDecorView(), ListView.class, lvs);
+		ListView lv = ShownList(a);
 		List<WebView> webs = new ArrayList<>();
-		Find(lvs.get(0).getAdapter().getView(position, null, lvs.get(0)), WebView.class, webs);
+		Find(lv.getAdapter().getView(position, null, lv), WebView.class, webs);
 		return shadowOf(webs.get(0)).getLastLoadDataWithBaseURL().data;
 	}
 
@@ -114,52 +109,5 @@ public class MediaTest extends AppHarness
 		List<PDFViewer> viewers = new ArrayList<>();
 		Find(a.getWindow().getDecorView(), PDFViewer.class, viewers);
 		return viewers.isEmpty() ? null : viewers.get(0);
-	}
-
-	static String RowText(View v)
-	{
-		List<TextView> tvs = new ArrayList<>();
-		Find(v, TextView.class, tvs);
-		StringBuilder sb = new StringBuilder();
-		for (TextView tv : tvs)
-			if (tv.getText().length() > 0)
-				sb.append(tv.getText()).append(" | ");
-		return sb.toString();
-	}
-
-	static List<String> RowTexts(Activity a)
-	{
-		List<ListView> lvs = new ArrayList<>();
-		Find(a.getWindow().getDecorView(), ListView.class, lvs);
-		List<String> rows = new ArrayList<>();
-		for (ListView lv : lvs)
-			for (int i = 0; i < lv.getAdapter().getCount(); i++)
-				rows.add(RowText(lv.getAdapter().getView(i, null, lv)));
-		return rows;
-	}
-
-	protected <T extends Activity> T More(String title) throws Exception
-	{
-		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(main.tabHost), "tabSpecs");
-		Activity more = Open(shadowOf(specs.get(specs.size() - 1)).getContentAsIntent());
-		return Pick(more, title);
-	}
-
-	protected static <T extends Activity> T Pick(Activity a, String text) throws Exception
-	{
-		List<ListView> lvs = new ArrayList<>();
-		Find(a.getWindow().getDecorView(), ListView.class, lvs);
-		for (ListView lv : lvs)
-			for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			{
-				View row = lv.getAdapter().getView(i, null, lv);
-				if (RowText(row).contains(text))
-				{
-					lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
-					return Started(a);
-				}
-			}
-		fail("no row " + text);
-		return null;
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -108,7 +109,11 @@ public class DefinesWebView extends DefinesView {
 	private void ApplyDimensions()
 	{
 		float density = webView.getContext().getResources().getDisplayMetrics().density;
-		webView.setLayoutParams(new LinearLayout.LayoutParams((int)(width * density), (int)(height * density)));
+		// The parent's own kind of layout params, as the view may already sit in a screen
+		ViewGroup.LayoutParams params = webView.getLayoutParams();
+		params.width = (int)(width * density);
+		params.height = (int)(height * density);
+		webView.setLayoutParams(params);
 	}
 
 	private Activity GetActivity(Context context)

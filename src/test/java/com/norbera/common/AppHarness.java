@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -245,6 +248,18 @@ public abstract class AppHarness
 				return b;
 		}
 		throw new AssertionError("no handout " + name);
+	}
+
+	/** What the screen's web view shows: the HTML it was given last, else the URL it loaded last. */
+	protected static String Page(Activity activity)
+	{
+		List<WebView> views = new ArrayList<>();
+		Find(activity.getWindow().getDecorView(), WebView.class, views);
+		assertFalse("a web view", views.isEmpty());
+		ShadowWebView web = shadowOf(views.get(0));
+		if (web.getLastLoadDataWithBaseURL() != null)
+			return web.getLastLoadDataWithBaseURL().data;
+		return web.getLastLoadedUrl();
 	}
 
 	protected static <V extends View> void Find(View v, Class<V> type, List<V> out)

@@ -1571,6 +1571,7 @@ public abstract class NorbeRaTable
   	SelectAllConcat(idQuery, idVal);
   	FromAll(idQuery);
     WhereId(idVal, idQuery);
+    GroupBy(idQuery);
     return idQuery[0];
   }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.norbera.server.EventServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -250,16 +252,41 @@ public abstract class AppHarness
 		throw new AssertionError("no handout " + name);
 	}
 
-	/** What the screen's web view shows: the HTML it was given last, else the URL it loaded last. */
-	protected static String Page(Activity activity)
+	/** The screen's web view. */
+	protected static WebView PageView(Activity activity)
 	{
 		List<WebView> views = new ArrayList<>();
 		Find(activity.getWindow().getDecorView(), WebView.class, views);
 		assertFalse("a web view", views.isEmpty());
-		ShadowWebView web = shadowOf(views.get(0));
+		return views.get(0);
+	}
+
+	/** What the screen's web view shows: the HTML it was given last, else the URL it loaded last. */
+	protected static String Page(Activity activity)
+	{
+		ShadowWebView web = shadowOf(PageView(activity));
 		if (web.getLastLoadDataWithBaseURL() != null)
 			return web.getLastLoadDataWithBaseURL().data;
 		return web.getLastLoadedUrl();
+	}
+
+	/** Taps a link of the screen's page: the web view hands its href to the app. */
+	protected static void PageLink(Activity activity, String href)
+	{
+		WebView view = PageView(activity);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, href);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A page script calls the app's bridge object JSListener (only methods marked @JavascriptInterface are open to it). */
+	protected static void PageScript(Activity activity, String method, String arg) throws Exception
+	{
+		Object bridge = shadowOf(PageView(activity)).getJavascriptInterface("JSListener");
+		assertNotNull("the page has the app's bridge", bridge);
+		Method m = bridge.getClass().getMethod(method, String.class);
+		assertTrue(method + " is open to the page", m.isAnnotationPresent(JavascriptInterface.class));
+		m.invoke(bridge, arg);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static <V extends View> void Find(View v, Class<V> type, List<V> out)

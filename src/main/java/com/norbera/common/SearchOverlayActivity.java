@@ -103,6 +103,7 @@ public class SearchOverlayActivity extends NorbeRaActivity implements DefinesLis
         DefinesLinearView linLayout = new DefinesLinearView(context, false);
         linLayout.SetBackgroundColor(0);
         linLayout.AddDefinesView(searchBar, context);
+        linLayout.AddDefinesView(actionBar, context);
         linLayout.AddDefinesView(new DefinesSeparatorView(context), context);
         linLayout.AddDefinesView(definesListView, context);
 

@@ -336,9 +336,9 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 
 		// The header icon in slot "R1" shows whether any filter is active.
 		if(popover.GetPopover().FilterActive())
-			resultsHeaderView.SetImg(context,"menuab_filter_inv_xml","R1");
+			resultsHeaderView.SetButton(context,"results:filter","menuab_filter_inv_xml","R1");
 		else
-			resultsHeaderView.SetImg(context,"menuab_filter_xml","R1");
+			resultsHeaderView.SetButton(context,"results:filter","menuab_filter_xml","R1");
 	}
 
 	/**

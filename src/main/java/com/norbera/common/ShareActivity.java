@@ -562,7 +562,7 @@ public class ShareActivity extends NorbeRaActivity implements
 			link = CreateLink();
 			if (link.length() > 0)
 			{
-	        	String url = "http://tinyurl.com/api-create.php?url=";
+	        	String url = ApplicationData.GetDefine(ShareActivity.this, "EP_LINK_SHORTENER_URL");
 	        	url += link;
 	        	
 	        	try {

@@ -157,6 +157,7 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 		userTable = new UserTable(db, "user");
 		
 		// Get my ID
+		myid = "";
 		UserProfileItem userItem = GetItem("user", "id", "");
 		if(userItem != null) {
 			myid = userItem.GetVal();

@@ -550,7 +550,7 @@ public class UserProfileActivity extends NorbeRaActivity implements  DefinesList
 					nameValuePairs.add(new BasicNameValuePair("type", "base64"));
 					nameValuePairs.add(new BasicNameValuePair("key", "YOUR_IMGUR_API_KEY"));
 			
-					HttpPost hpost = new HttpPost("http://api.imgur.com/2/upload.xml");
+					HttpPost hpost = new HttpPost(ApplicationData.GetDefine(UserProfileActivity.this, "EP_PHOTO_UPLOAD_URL"));
 					
 					try {
 						hpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

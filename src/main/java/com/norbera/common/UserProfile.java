@@ -1054,7 +1054,7 @@ public boolean Remove(String table, String type, String tid, String idx, String 
 		
 		UserProfileItem upItem = GetItem("", "test", "execute");
 		if(upItem != null) {
-			ThisUrn = upItem.GetTid();
+			ThisUrn = upItem.GetVal();
 		}
 		
 		return ThisUrn;

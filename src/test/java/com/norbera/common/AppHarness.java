@@ -65,6 +65,13 @@ public abstract class AppHarness
 	/** Starts the stand-in, points the app at it and starts the launcher; returns once the app-password dialog shows. */
 	protected static NorbeRaMain StartLauncher(EventServer server) throws Exception
 	{
+		PointAt(server);
+		return Launcher();
+	}
+
+	/** Starts the stand-in and points the app, fresh as at its first start, at it. */
+	protected static void PointAt(EventServer server)
+	{
 		int port = server.Start();
 		Context app = RuntimeEnvironment.getApplication();
 		ApplicationData.Exit();
@@ -72,6 +79,11 @@ public abstract class AppHarness
 		ApplicationData.SetSettingString("server", "http://127.0.0.1:" + port, app);
 		ApplicationData.SetSettingString("manifest_user", "publisher", app);
 		ApplicationData.SetSettingString("manifest_password", "pub-2468", app);
+	}
+
+	/** Starts the launcher; returns once the app-password dialog shows. */
+	protected static NorbeRaMain Launcher() throws Exception
+	{
 		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
 		Until(() -> GateDialog() != null);
 		return main;

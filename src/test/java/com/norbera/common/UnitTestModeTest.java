@@ -1,0 +1,92 @@
+package com.norbera.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.norbera.server.EventServer;
+import com.norbera.unittest.UnitTestActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test mode (define EP_APP_TESTMODE): the Test tab and its test screens. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitTestModeTest
+{
+	private EventServer server;
+	private NorbeRaMain main;
+
+	@Before
+	public void StartInTestMode() throws Exception
+	{
+		server = new EventServer(new File("stubs/server"));
+		AppHarness.PointAt(server);
+		ApplicationData.Get(RuntimeEnvironment.getApplication()).EP_APP_TESTMODE = true;
+		main = AppHarness.Launcher();
+		AppHarness.AnswerGate("alice", "alice-pw", "user:ok");
+		AppHarness.Until(() -> ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	@After
+	public void StopServer()
+	{
+		server.Stop();
+	}
+
+	private static ListView List(Activity activity)
+	{
+		java.util.List<ListView> lists = new java.util.ArrayList<>();
+		AppHarness.Find(activity.getWindow().getDecorView(), ListView.class, lists);
+		return lists.get(0);
+	}
+
+	@Test
+	public void testTabRunsTheProfilesTestAndOpensTheTestLists() throws Exception
+	{
+		assertEquals(Arrays.asList("Test", "Now", "Program", "My Schedule", EPLocal.GetString(73)), AppHarness.TabTitles(main.tabHost));
+		String tag = main.tabHost.getCurrentTabTag();
+		ActivityController<UnitTestActivity> panel = Robolectric.buildActivity(UnitTestActivity.class, shadowOf(shadowOf(main.tabHost).getSpecByTag(tag)).getContentAsIntent()).setup();
+		assertEquals("Run test: none | Library Test | XML Test | ", AppHarness.Text(panel.get()));
+		UserProfile up = ApplicationData.GetUserProfile();
+		assertEquals("VISIBLE", up.GetItem("", "test", "state").GetVal());
+
+		// A test sent to the profile (item test/execute with the URN) runs from the panel
+		up.AddWithPerm(UserProfile.PERM_PUBLIC, "", "test", "execute", "0", "store", "urn:norbera:all:maps");
+		panel.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = List(panel.get());
+		assertEquals("Run test: urn:norbera:all:maps | Library Test | XML Test | ", AppHarness.Text(panel.get()));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(MapsActivity.class, AppHarness.Started(panel.get()).getClass());
+		assertEquals("SUCCESS", up.GetItem("", "test", "state").GetVal());
+		up.AddWithPerm(UserProfile.PERM_PUBLIC, "", "test", "execute", "0", "store", "urn:norbera:all:nosuchscreen");
+		panel.pause().resume();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("Test failed: urn:norbera:all:nosuchscreen", ShadowToast.getTextOfLatestToast());
+		assertEquals("FAILURE", up.GetItem("", "test", "state").GetVal());
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Activity library = AppHarness.Started(panel.get());
+		assertTrue(AppHarness.Text(library).contains("Event Website"));
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		Activity xml = AppHarness.Started(panel.get());
+		assertTrue(AppHarness.Text(xml).contains("layout: 45 items | activity: 56 items"));
+	}
+}

@@ -969,7 +969,10 @@ public class NorbeRaLaunchFactory {
 						LaunchShareActivity(activity, urn);
 					}
 					else if(activityStr[0].equals("qr")) {
-						LaunchQRActivity(activity, activity);
+						if(type[0].equals("type") && valueList.size() == 1 && valueList.get(0).equals("receive"))
+							LaunchQRReceiveActivity(activity, activity);
+						else
+							LaunchQRActivity(activity, activity);
 					}
 					else if(activityStr[0].equals("contacts")) {
 						LaunchContactsActivity(activity);

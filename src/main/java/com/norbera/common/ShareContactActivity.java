@@ -297,7 +297,7 @@ public class ShareContactActivity extends NorbeRaActivity implements
 								.GetAttribute("s");
 						String note = input.getText().toString();
 						contactsXml.AddContactData(first, last, title, org,
-								phone, email, url, note, false);
+								phone, email, url, note, true);
 						GetGalleryViewAdapter().notifyDataSetChanged();
 						ShareContactActivity.this.finish();
 					}

@@ -42,5 +42,6 @@ public class SpeakerData extends TableData
 	String GetImage()		{ return img; }
 	String GetURL()			{ return url; }
 	String GetEmail()		{ return email; }
-	String GetMedia()		{ return media; }
+	/** The media ids quoted for an id list, as ExhibitorData gives them: "m1,m2" gives "'m1','m2'". */
+	String GetMedia()		{ return media.equals("") ? "" : "'" + media.replace(",", "','") + "'"; }
 }

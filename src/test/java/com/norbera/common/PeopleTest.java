@@ -17,7 +17,7 @@ import org.junit.Test;
 public class PeopleTest extends AppHarness
 {
 	@Test
-	public void speakerListAndSpeakerWithSessions() throws Exception
+	public void speakerListAndSpeakerWithSessionsAndMedia() throws Exception
 	{
 		Activity list = Tab("Speakers");
 		List<String> rows = ListRows(list);
@@ -25,13 +25,19 @@ public class PeopleTest extends AppHarness
 		assertEquals("Grace Adams | Chief Scientist | Northwind Labs", rows.get(0));
 		assertEquals("Henry Brown | Data Engineer | Contoso Data", rows.get(1));
 
-		TapRow(list, 1);
+		TapRow(list, 0);
 		Activity speaker = Started(list);
-		assertTrue(Text(speaker), Text(speaker).startsWith("Speakers | Henry Brown | "));
+		assertTrue(Text(speaker), Text(speaker).startsWith("Speakers | Grace Adams | "));
 		rows = ListRows(speaker);
-		assertEquals("Henry builds data pipelines.", rows.get(2));
-		assertEquals(Arrays.asList("Sessions", "Data Workshop | 10:30 AM-11:30 AM  Mar 15 | Room A",
-				"Future Panel | 1:30 PM-2:30 PM  Mar 16 | Room B"), rows.subList(3, rows.size()));
+		assertEquals("Grace leads the research group at Northwind Labs.", rows.get(2));
+		assertEquals(Arrays.asList("Sessions", "Opening Keynote | 9:00 AM-10:00 AM  Mar 15 | Main Hall",
+				"Closing Keynote | 9:00 AM-10:00 AM  Mar 17 | Main Hall",
+				"Media", "Keynote Deck | The keynote as a slide deck.", "Keynote Video | The opening keynote on video."),
+				rows.subList(3, rows.size()));
+
+		Activity deck = TapRow(speaker, "Keynote Deck");
+		assertEquals(SlidesActivity.class, deck.getClass());
+		assertEquals("m1", deck.getIntent().getStringExtra("uid"));
 	}
 
 	@Test

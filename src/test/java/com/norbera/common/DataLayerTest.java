@@ -101,7 +101,7 @@ public class DataLayerTest
 		SpeakerData data = new SpeakerData();
 		assertTrue(speakers.GetTableData("sp1", data));
 		assertEquals("Grace Adams", data.GetName());
-		assertEquals("m1,m2", data.GetMedia());
+		assertEquals("'m1','m2'", data.GetMedia());
 
 		// By name (full-text), then by organisation after the name matches
 		ArrayList<String> found = new ArrayList<String>();

@@ -563,9 +563,9 @@ public class ShareActivity extends NorbeRaActivity implements
 			if (link.length() > 0)
 			{
 	        	String url = ApplicationData.GetDefine(ShareActivity.this, "EP_LINK_SHORTENER_URL");
-	        	url += link;
 	        	
 	        	try {
+	        		url += java.net.URLEncoder.encode(link, "UTF-8");
 	        		URL text = new URL(url);
 	                URLConnection conn = text.openConnection();
 	                conn.setConnectTimeout(5000);

@@ -54,12 +54,18 @@ public abstract class AppHarness
 	@Before
 	public void StartApp() throws Exception
 	{
-		server = new EventServer(new File("stubs/server"));
+		server = new EventServer(ServerRoot());
 		main = StartLauncher(server);
 		AnswerGate("alice", "alice-pw", "user:ok");
 		Until(() -> ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
 		assertTrue("logged in through the app-password dialog", ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	/** The folder that the stand-in serves. */
+	protected File ServerRoot() throws Exception
+	{
+		return new File("stubs/server");
 	}
 
 	/** Starts the stand-in, points the app at it and starts the launcher; returns once the app-password dialog shows. */

@@ -38,6 +38,8 @@ public class NetworkFile
 		OutputStream os = null;
 		try
 		{
+			// a new event's folder is made with its first file
+			new java.io.File(localFullPath).getParentFile().mkdirs();
 			os = new FileOutputStream(localFullPath);
 			byte[] buf = new byte[8192];
 			int n;

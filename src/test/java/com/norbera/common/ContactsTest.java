@@ -94,6 +94,22 @@ public class ContactsTest extends AppHarness
 	}
 
 	@Test
+	public void hubsQrScanOfALinkOpensItWithTheEventFilledInAndOffersToSend() throws Exception
+	{
+		OwnCard();
+		ShareContactActivity share = MoreItem("Share Contact");
+		share.getWindow().getDecorView().findViewWithTag("qr").performClick();
+		QRActivity qr = Started(share);
+		Frame(qr, "HTTP://www.example.com/checkin?event=##CONFID##");
+		Activity web = Started(qr);
+		assertTrue(web instanceof WebActivity);
+		assertEquals("http://www.example.com/checkin?event=sample", web.getIntent().getStringExtra("url"));
+
+		qr.getWindow().getDecorView().findViewWithTag("send").performClick();
+		assertTrue(Started(qr) instanceof QRSendActivity);
+	}
+
+	@Test
 	public void bumpSendsTheOwnCardAndReceivesTheOthers() throws Exception
 	{
 		OwnCard();

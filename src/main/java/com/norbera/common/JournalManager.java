@@ -155,13 +155,15 @@ public class JournalManager
 	public int GetArticlesIdList(String category, int vol, int issue, ArrayList<String> ids)
 	{
 		int num = 0;
+		MediaTable mediaTable = (MediaTable) ApplicationData.GetTable(activity, "mediaext");
 		ArrayList<String> metaList = new ArrayList<String>();
 		for (TableData data : GetArticles(vol, issue))
 		{
 			MediaData mediaData = (MediaData) data;
 			metaList.clear();
 			mediaData.GetMetaId1(metaList);
-			if (metaList.contains(category))
+			// A filter of the issue screen (the table's where-in, e.g. the starred articles) leaves the others out
+			if (metaList.contains(category) && (!mediaTable.WhereInSet() || mediaTable.whereInList.contains(mediaData.GetId())))
 			{
 				ids.add(mediaData.GetId());
 				num++;

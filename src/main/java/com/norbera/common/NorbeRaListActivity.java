@@ -250,7 +250,7 @@ public class NorbeRaListActivity extends NorbeRaActivity implements
     public int NumDefinesExpListViewItemsAllGroups()
     {
     	int rows = 0;
-    	for ( int i = 0; i < GetNumberOfSections(); i++ ) rows += GetNumberOfRows( i );
+    	for ( int i = 0; i < GetNumberOfSections(); i++ ) rows += NumDefinesExpListViewItems( i );
     	return rows;
     }
       

@@ -380,11 +380,12 @@ public class ApplicationData
 		updateDownload.execute();
 	}
 
-	/** A package update ended: when it brought new content, the screens are told. */
+	/** A package update ended: when it brought new content, the user and the screens are told. */
 	public static void DownloadManifestContent(boolean bUpdated, String name, Object object, boolean bNotify, Object object2)
 	{
 		if (bUpdated && bNotify && applicationContext != null)
 		{
+			NorbeRaLaunchFactory.LaunchProgramUpdatedActivity(applicationContext, bUpdated);
 			if (EP_DEBUG) Log.i("ApplicationData", "Sending manifest updated notification");
 			Intent intent = new Intent();
 			intent.setAction("ativ.software.custom.intent.action.MANIFEST_UPDATE");

@@ -1254,9 +1254,12 @@ public boolean Remove(String table, String type, String tid, String idx, String 
 		    				if(ApplicationData.EP_DEBUG) Log.i("UserProfile", "****************************************");
 		    				if(ApplicationData.EP_DEBUG) Log.i("UserProfile", "AddItem: " + item.GetTable() + " " + item.GetType() + " " + item.GetTid() + " " + item.GetIdx());
 		    				if(ApplicationData.EP_DEBUG) Log.i("UserProfile", "****************************************");
+		    				String from = item.GetUser();
 		    				item.SetUser("");
 		    				if(!AddItem(item))
 		    					Log.e("UserProfile", "Unable to add item" );
+		    				// The handlers see who sent the item (a message from another user)
+		    				item.SetUser(from);
 		    			}
 		    		
 		    			NotifyUserProfileSyncUpdate(item);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +51,8 @@ public abstract class AppHarness
 {
 	protected EventServer server;
 	protected NorbeRaMain main;
+	/** The launcher's life cycle (pause it as a screen opened over it does). */
+	protected static ActivityController<NorbeRaMain> launcher;
 
 	@Before
 	public void StartApp() throws Exception
@@ -90,7 +93,8 @@ public abstract class AppHarness
 	/** Starts the launcher; returns once the app-password dialog shows. */
 	protected static NorbeRaMain Launcher() throws Exception
 	{
-		NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
+		launcher = Robolectric.buildActivity(NorbeRaMain.class).setup();
+		NorbeRaMain main = launcher.get();
 		Until(() -> GateDialog() != null);
 		return main;
 	}

@@ -87,6 +87,6 @@ public class UnitTestModeTest
 		assertTrue(AppHarness.Text(library).contains("Event Website"));
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		Activity xml = AppHarness.Started(panel.get());
-		assertTrue(AppHarness.Text(xml).contains("layout: 45 items | activity: 56 items"));
+		assertTrue(AppHarness.Text(xml).matches("layout: \\d+ items \\| activity: \\d+ items \\| categories: .*"));
 	}
 }

@@ -42,7 +42,7 @@ public class SessionTest extends AppHarness
 	}
 
 	@Test
-	public void sessionRowsOpenTheSpeakerTheExhibitorAndTheMedia() throws Exception
+	public void sessionRowsOpenTheSpeakerTheExhibitorTheAdAndTheMedia() throws Exception
 	{
 		Activity keynote = Launch("urn:norbera:all:agenda:id:1001");
 		Activity speaker = TapRow(keynote, "Grace Adams");
@@ -52,6 +52,11 @@ public class SessionTest extends AppHarness
 		Activity exhibitor = TapRow(keynote, "Northwind Labs | Booth 1");
 		assertEquals(ExhibitorViewActivity.class, exhibitor.getClass());
 		assertTrue(Text(exhibitor).contains("Northwind Labs"));
+
+		TapRow(keynote, 1);	// the ad, below the category banner
+		Intent ad = shadowOf(keynote).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("http://www.example.com/acme", ad.getStringExtra("url"));
 
 		TapRow(keynote, ListRows(keynote).indexOf("Keynote Slides | The slides of the opening keynote."));
 		Intent pdf = shadowOf(keynote).getNextStartedActivity();

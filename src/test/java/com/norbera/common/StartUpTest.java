@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.norbera.server.EventServer;
 
@@ -70,5 +71,12 @@ public class StartUpTest
 		assertTrue(main.isFinishing());
 		assertEquals("sample", ApplicationData.GetSettingString("confid", main));
 		assertFalse(ApplicationData.GetSettingBool("urn:norbera:udent:app_auth", main));
+	}
+	@Test
+	public void menuKeyBeforeLoginEndsTheApp() throws Exception
+	{
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertTrue(main.isFinishing());
+		assertEquals(NorbeRaActivity.EP_RESULT_EXIT, shadowOf(main).getResultCode());
 	}
 }

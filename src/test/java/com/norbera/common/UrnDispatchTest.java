@@ -56,6 +56,8 @@ public class UrnDispatchTest extends AppHarness
 
 	/** URN -> the screen that a layout item (tab, More row) with this url opens; these forms only go that way. */
 	private static final Object[][] CREATED = {
+		{ "urn:norbera:all:selector:agenda:Tracks|categoryid|menu_filter", SelectorActivity.class },
+		{ "urn:norbera:all:selections:agenda:Tracks|categoryid|menu_filter", SelectionsActivity.class },
 		{ "urn:norbera:all:results:agenda", ResultsActivity.class },
 		{ "urn:norbera:all:detail:agenda:1001", SessionViewActivity.class },
 		{ "urn:norbera:all:settings", EPWebActivity.class },

@@ -198,9 +198,9 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
 		
 		// The header icon reflects whether any filter is currently active.
 		if(popover.GetPopover().FilterActive())
-			resultsHeaderView.SetImg(context, "menuab_filteron_xml","R1");
+			resultsHeaderView.SetButton(context, "results:filter", "menuab_filteron_xml","R1");
 		else
-			resultsHeaderView.SetImg(context, "menuab_filter_xml","R1");
+			resultsHeaderView.SetButton(context, "results:filter", "menuab_filter_xml","R1");
 	}	
 
 	//*****************************************************************************************************

@@ -499,6 +499,8 @@ public class SessionViewActivity extends NorbeRaActivity implements
 
 		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
 		resultsHeaderView.SetText(EPLocal.GetString(105));
+		if (ApplicationData.Get(context).EP_ENABLE_SESSION_FILTERING)
+			resultsHeaderView.SetButton(context, "results:filter", "menuab_filter_xml", "R1");
 		verLayout.AddDefinesView(resultsHeaderView, context);
 
 		verLayout.AddDefinesView(definesListView, context);

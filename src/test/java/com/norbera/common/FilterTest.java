@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The filter popover of the lists, the selector, the selections and the results they let through. */
@@ -79,6 +82,29 @@ public class FilterTest extends AppHarness
 		Activity selector = Started(sessions);
 		assertEquals(SelectorActivity.class, selector.getClass());
 		assertEquals(Arrays.asList("All", "Break | 1", "Keynote | 3", "Panel | 2", "Workshop | 5"), ListRows(selector));
+	}
+
+	@Test
+	public void tracksFilterNarrowsTheCountsAndTheSessionsFilterButtonShowsTheFilters() throws Exception
+	{
+		Intent tab = shadowOf(shadowOf(main.tabHost).getSpecByTag("Agenda")).getContentAsIntent();
+		ActivityController<AgendaCategoriesActivity> controller = Robolectric.buildActivity(AgendaCategoriesActivity.class, tab).setup();
+		Activity tracks = controller.get();
+		Tap(tracks, "results:filter");
+		assertTrue(Text(tracks), Text(tracks).endsWith("Filter by | Category | Track | "));
+		Tap(tracks, "metaid1");
+		Activity selector = Started(tracks);
+		assertEquals(Arrays.asList("All", "Industry | 4", "Research | 6"), ListRows(selector));
+		TapRow(selector, 1);
+		Tap(selector, "Done");
+		controller.pause().resume();
+		assertEquals(Arrays.asList("My Schedule | 4", "Keynote | 1", "Workshop | 2", "Panel | 1", "Break | 0"), ListRows(tracks));
+
+		Activity session = TapRow(TapRow(tracks, "Keynote"), "Industry Keynote");
+		Tap(session, "results:filter");
+		Activity filters = Started(session);
+		assertEquals(SelectionsActivity.class, filters.getClass());
+		assertEquals(Arrays.asList("Category: All", "Track: Industry"), ListRows(filters));
 	}
 
 	@Test

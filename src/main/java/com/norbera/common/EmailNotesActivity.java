@@ -50,20 +50,6 @@ public class EmailNotesActivity extends NorbeRaActivity implements DefinesBasicV
 		return basicView;
 	}
 
-	// The title of a table item; sessions are read as AgendaData
-	String GetTitle(NorbeRaTable epTable, String id)
-	{
-		if (epTable instanceof AgendaTable) {
-			AgendaData agendaData = new AgendaData();
-			epTable.GetTableData(id, agendaData);
-			return agendaData.GetTitle();
-		}
-		TableData tableData = epTable.CreateDataObject();
-		if (tableData == null || !epTable.GetTableData(id, tableData))
-			return id;
-		return epTable.GetTitleFromData(tableData);
-	}
-
 	/**
 	 * Builds the e-mail of all notes into body and counts them in numNotes.
 	 */
@@ -82,7 +68,7 @@ public class EmailNotesActivity extends NorbeRaActivity implements DefinesBasicV
 			for (String id : idList) {
 				UserProfileItem note = userProfile.GetItem(TABLES[t], "note", id);
 				if (note != null) {
-					email.PushTableRow("", "", null, null, "<b>" + GetTitle(epTable, id) + "</b><br/>" + note.GetVal(), false);
+					email.PushTableRow("", "", null, null, "<b>" + ResultsActivity.GetTitle(epTable, id) + "</b><br/>" + note.GetVal(), false);
 					numNotes++;
 				}
 			}

@@ -24,7 +24,6 @@ public class EventDetailActivity extends NorbeRaActivity implements DefinesBasic
 	private boolean bStart = false;
 	private ProjectsData projectsData = null;
 	private LinearLayout detailLayout = null;
-	private ManifestDownload manifest = null;
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState)

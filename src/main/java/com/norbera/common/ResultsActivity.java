@@ -69,7 +69,7 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 	}
 
 	// The item's title; sessions are read as AgendaData, the other tables through their data object
-	String GetTitle(String id)
+	static String GetTitle(NorbeRaTable epTable, String id)
 	{
 		if (epTable instanceof AgendaTable) {
 			AgendaData agendaData = new AgendaData();
@@ -86,7 +86,7 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 	{
 		Context context = getBaseContext();
 		DefinesTextView textView = new DefinesTextView(context);
-		textView.SetText(GetTitle(idList.get(position)));
+		textView.SetText(GetTitle(epTable, idList.get(position)));
 		textView.SetTextSize(18);
 		textView.SetPadding(10, 15, 10, 15);
 		return textView.BuildView(context);

@@ -78,12 +78,14 @@ public class EventFindActivity extends NorbeRaActivity implements DefinesListVie
 			String term = searchTerm.toLowerCase();
 			String primaryConfid = ApplicationData.Get(this).GetPrimaryConfid(this);
 			boolean bProof = ApplicationData.IsProof(this);
+			boolean bExpress = ApplicationData.GetDefine(this, "EP_EDITION").equals("Express");
 			for (int idx = 0; idx < projectsXml.GetNumSubItems(0); idx++)
 			{
 				String state = projectsXml.GetProjectMasterState(idx);
 				boolean bValid = (state.equals("published") || (bProof && state.equals("proof")))
 						&& !projectsXml.GetProjectVersion(idx).equals("0") && projectsXml.GetProjectActive(idx).equals("1")
 						&& projectsXml.GetProjectHidden(idx).equals("0") && projectsXml.GetProjectEvent(idx).equals("1")
+						&& (!bExpress || projectsXml.GetProjectExpress(idx).equals("1"))
 						&& !projectsXml.GetProjectConfid(idx).equals(primaryConfid);
 				if (bValid && (projectsXml.GetProjectAppName(idx).toLowerCase().contains(term)
 						|| projectsXml.GetProjectConfid(idx).toLowerCase().contains(term)))

@@ -356,7 +356,7 @@ public class EPUtility
 		return ApplicationData.GetSettingString("manifest_password", null);
 	}
 
-	private static void Close(java.io.Closeable c)
+	static void Close(java.io.Closeable c)
 	{
 		try
 		{
@@ -367,7 +367,8 @@ public class EPUtility
 		}
 	}
 
-	private static boolean Copy(InputStream is, String dstPath)
+	/** Copies the rest of the stream to dstPath, making its folder; the stream is left open. */
+	static boolean Copy(InputStream is, String dstPath)
 	{
 		OutputStream os = null;
 		try

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 public class HttpPostFileUpload
 {
 	private String url;
-	private String urn;
 	private String data;
 	private String partName;
 	private HttpPostFileHandler handler;
@@ -25,7 +24,6 @@ public class HttpPostFileUpload
 	public HttpPostFileUpload(String url, String urn, String data, String partName, HttpPostFileHandler handler)
 	{
 		this.url = url;
-		this.urn = urn;
 		this.data = data;
 		this.partName = partName;
 		this.handler = handler;

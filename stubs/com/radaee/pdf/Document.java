@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 
 public class Document
 {
-	private byte[] data = null;
 	private int pageCount = 0;
 
 	public int Open(String path, String password)
@@ -51,7 +50,6 @@ public class Document
 		int pages = 0;
 		while (m.find())
 			pages++;
-		data = bytes;
 		pageCount = pages;
 		return 0;
 	}
@@ -66,7 +64,6 @@ public class Document
 
 	public void Close()
 	{
-		data = null;
 		pageCount = 0;
 	}
 }

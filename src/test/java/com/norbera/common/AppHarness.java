@@ -24,7 +24,12 @@ import android.widget.TextView;
 import com.norbera.server.EventServer;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -260,6 +265,20 @@ public abstract class AppHarness
 		throw new AssertionError("no row " + text + " in " + rows);
 	}
 
+	/** Presses the shown text or button with the label. */
+	protected static void Press(Activity activity, String label)
+	{
+		List<TextView> views = new ArrayList<>();
+		Find(activity.getWindow().getDecorView(), TextView.class, views);
+		for (TextView tv : views)
+			if (tv.isShown() && tv.getText().toString().equals(label))
+			{
+				tv.performClick();
+				return;
+			}
+		throw new AssertionError("no button " + label + " in " + Text(activity));
+	}
+
 	/** The handout button of a detail screen, found by its icon: "schedule", "like", "notes", "map", "share"... */
 	protected static ImageButton Handout(Activity activity, String name)
 	{
@@ -309,6 +328,29 @@ public abstract class AppHarness
 		assertTrue(method + " is open to the page", m.isAnnotationPresent(JavascriptInterface.class));
 		m.invoke(bridge, arg);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Another device of the user syncs with the stand-in in the user-profile protocol, sending the profile XML; the reply. */
+	protected static String OtherDeviceSync(String user, String password, String xml)
+	{
+		try
+		{
+			String body = "action=sync&confid=sample&username=" + user + "&password=" + password + "&userprofile="
+				+ URLEncoder.encode(xml, "UTF-8");
+			HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationData.GetDefine(RuntimeEnvironment.getApplication(),
+				"EP_USERPROFILE_URL") + "?webapi=true").openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream os = conn.getOutputStream())
+			{
+				os.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static <V extends View> void Find(View v, Class<V> type, List<V> out)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.norbera.server.EventServer;
 
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** Content update from the event server stand-in: a newer build is fetched and installed, the same build is not. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentUpdateTest
@@ -48,13 +45,9 @@ public class ContentUpdateTest
 		CopyTree(new File("stubs/server"), root);
 		published = new File(root, "doc/clients/demo/sample/published");
 		server = new EventServer(root);
-		int port = server.Start();
+		AppHarness.PointAt(server);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ApplicationData.Exit();
 		ApplicationData.SetApplicationContext(activity);
-		ApplicationData.SetSettingString("server", "http://127.0.0.1:" + port, activity);
-		ApplicationData.SetSettingString("manifest_user", "publisher", activity);
-		ApplicationData.SetSettingString("manifest_password", "pub-2468", activity);
 		// The first run's install of build 1 from the assets, as the launcher does it
 		assertTrue(new ManifestDownload(activity, new ApplicationDataHelper(), true, "sample").CopyAssetToLocal(activity));
 		eventDir = ApplicationData.GetLocalPath(activity, "", "sample");
@@ -105,11 +98,7 @@ public class ContentUpdateTest
 		}, true, "sample");
 		md.SetURL(ApplicationData.GetDefine(activity, "MANIFEST_URL_LOCATION") + "manifest.xml");
 		md.execute();
-		for (int i = 0; i < 400 && result[0] == null; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		AppHarness.Until(() -> result[0] != null);
 		assertTrue("the update did not finish", result[0] != null);
 		return result[0];
 	}
@@ -140,7 +129,7 @@ public class ContentUpdateTest
 		return layout2;
 	}
 
-	static String Read(File f) throws Exception
+	private static String Read(File f) throws Exception
 	{
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}

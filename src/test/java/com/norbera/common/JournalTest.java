@@ -4,11 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.radaee.reader.PDFViewer;
-
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -35,14 +31,7 @@ public class JournalTest extends AppHarness
 		assertTrue(ListRows(article).contains("Read Full Article"));
 		Activity pdf = TapRow(article, "Read Full Article");
 		assertTrue(pdf instanceof IntPdfActivity);
-		Until(() -> Viewer(pdf) != null);
-		assertEquals("Page 1 of 1", Viewer(pdf).getContentDescription());
-	}
-
-	private static PDFViewer Viewer(Activity a)
-	{
-		List<PDFViewer> viewers = new ArrayList<>();
-		Find(a.getWindow().getDecorView(), PDFViewer.class, viewers);
-		return viewers.isEmpty() ? null : viewers.get(0);
+		Until(() -> MediaTest.Viewer(pdf) != null);
+		assertEquals("Page 1 of 1", MediaTest.Viewer(pdf).getContentDescription());
 	}
 }

@@ -104,7 +104,8 @@ public class MediaTest extends AppHarness
 		return shadowOf(webs.get(0)).getLastLoadDataWithBaseURL().data;
 	}
 
-	private static PDFViewer Viewer(Activity a)
+	/** The screen's PDF viewer once it shows, else null. */
+	static PDFViewer Viewer(Activity a)
 	{
 		List<PDFViewer> viewers = new ArrayList<>();
 		Find(a.getWindow().getDecorView(), PDFViewer.class, viewers);

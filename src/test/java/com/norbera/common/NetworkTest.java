@@ -10,23 +10,16 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
@@ -128,53 +121,18 @@ public class NetworkTest extends AppHarness
 		return net;
 	}
 
-	/** A sync of the user's device with the stand-in, in the user-profile protocol; the reply. */
-	private String Sync(String user, String password)
+	/** A sync of the user's other device with the stand-in; the reply. */
+	private static String Sync(String user, String password)
 	{
-		try
-		{
-			String body = "action=sync&confid=sample&username=" + user + "&password=" + password + "&userprofile="
-				+ URLEncoder.encode("<UserProfile confid=\"sample\" lastTs=\"0\"/>", "UTF-8");
-			HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationData.GetDefine(main, "EP_USERPROFILE_URL")
-				+ "?webapi=true").openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream os = conn.getOutputStream())
-			{
-				os.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
-	}
-
-	protected static void Press(Activity a, String text)
-	{
-		List<TextView> views = new ArrayList<>();
-		Find(a.getWindow().getDecorView(), TextView.class, views);
-		for (TextView tv : views)
-			if (tv.isShown() && tv.getText().toString().equals(text))
-			{
-				tv.performClick();
-				return;
-			}
-		fail("no button " + text + " in " + Text(a));
+		return OtherDeviceSync(user, password, "<UserProfile confid=\"sample\" lastTs=\"0\"/>");
 	}
 
 	/** Logs in to the user profile from the screen's login bar, on the app's login page, as the user submits it. */
-	protected static void LogIn(Activity screen, String user, String password) throws Exception
+	private static void LogIn(Activity screen, String user, String password) throws Exception
 	{
 		Press(screen, "Login to access all features");
 		Activity page = Started(screen);
-		List<WebView> webs = new ArrayList<>();
-		Find(page.getWindow().getDecorView(), WebView.class, webs);
-		Object js = shadowOf(webs.get(0)).getJavascriptInterface("JSListener");
-		Method submit = js.getClass().getMethod("RetrieveData", String.class);
-		submit.setAccessible(true);
-		submit.invoke(js, "{\"urn\":\"urn:norbera:all:webview:action:ep_up_login\",\"username\":\"" + user + "\",\"password\":\"" + password + "\"}");
+		PageScript(page, "RetrieveData", "{\"urn\":\"urn:norbera:all:webview:action:ep_up_login\",\"username\":\"" + user + "\",\"password\":\"" + password + "\"}");
 		Until(() -> ApplicationData.GetUserProfile().IsLoggedIn());
 		assertTrue("logged in as " + user, ApplicationData.GetUserProfile().IsLoggedIn());
 	}

@@ -44,6 +44,7 @@ public class NotesHistoryTest extends AppHarness
 		Activity session = Launch("urn:norbera:all:agenda:id:1002");
 		UserProfile up = ApplicationData.GetUserProfile(main);
 		Activity notes = OpenNotes(session);
+		assertEquals(NotesViewActivity.class, notes.getClass());
 		NoteText(notes).setText("Bring a laptop");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));	// saved every 5 seconds while open
 		assertEquals("Bring a laptop", up.GetItem("agenda", "note", "1002").GetVal());
@@ -51,7 +52,9 @@ public class NotesHistoryTest extends AppHarness
 		Activity again = OpenNotes(session);
 		assertEquals("Bring a laptop", NoteText(again).getText().toString());
 		NoteText(again).setText("");
-		SessionTest.Press(again, "Done");
+		Press(again, "Done");
+		assertEquals(12, shadowOf(again).getResultCode());
+		assertTrue(again.isFinishing());
 		assertFalse(up.ItemExists("agenda", "note", "1002"));
 	}
 

@@ -14,13 +14,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -105,7 +98,7 @@ public class NoticesTest extends AppHarness
 		Until(() -> up.GetMyId().equals("u1001"));
 		up.AddWithPerm("priv", "system", "uplogin", "status", "0", "store", "loggedin");
 		// bob writes to alice from his phone, as his messaging screen does
-		String reply = Post("bob", "bob-pw", "<UserProfile confid=\"sample\" lastTs=\"0\"><Item user=\"u1001\" perm=\"nfrom\""
+		String reply = OtherDeviceSync("bob", "bob-pw", "<UserProfile confid=\"sample\" lastTs=\"0\"><Item user=\"u1001\" perm=\"nfrom\""
 			+ " table=\"message\" type=\"from\" tid=\"u1002\" idx=\"1800000000\" ts=\"1800000000\" oper=\"store\">Coffee at ten?</Item></UserProfile>");
 		assertTrue(reply, reply.contains("err=\"false\""));
 		up.Sync(main);
@@ -113,21 +106,6 @@ public class NoticesTest extends AppHarness
 		assertEquals("New message from Bob Baker.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Another device's sync with the user-profile server. */
-	private String Post(String user, String password, String xml) throws Exception
-	{
-		String body = "action=sync&confid=sample&username=" + user + "&password=" + password + "&userprofile="
-			+ URLEncoder.encode(xml, "UTF-8");
-		HttpURLConnection conn = (HttpURLConnection) new URL(ApplicationData.GetDefine(main, "EP_USERPROFILE_URL")
-			+ "?webapi=true").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = conn.getOutputStream())
-		{
-			os.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
 	@Test
 	public void contentUpdateTellsTheUserAndRestarts() throws Exception
 	{

@@ -1,13 +1,8 @@
 package com.norbera.common;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,33 +69,11 @@ public class PeopleTest extends AppHarness
 		assertTrue(ApplicationData.GetUserProfile().ItemExists("speakers", "like", "sp2"));
 
 		list.getWindow().getDecorView().findViewWithTag("results:filter").performClick();
-		PopoverItem(list, "like").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FilterTest.Tap(list, "like");
 		assertEquals(Arrays.asList("Henry Brown | Data Engineer | Contoso Data"), ListRows(list));
 		assertTrue(Text(list), Text(list).startsWith("Speakers | Remove Filters: Starred  | Henry Brown |"));
 
-		FindText(list, "Remove Filters: Starred ").performClick();
+		Press(list, "Remove Filters: Starred ");
 		assertEquals(8, ListRows(list).size());
-	}
-
-	/** The filter popover's item with the tag ("like", "note"...). */
-	static View PopoverItem(Activity screen, String tag)
-	{
-		List<View> views = new ArrayList<>();
-		Find(screen.getWindow().getDecorView(), View.class, views);
-		for (View v : views)
-			if (tag.equals(v.getTag()) && v.hasOnClickListeners() && v.isShown())
-				return v;
-		throw new AssertionError("no popover item " + tag);
-	}
-
-	static TextView FindText(Activity screen, String text)
-	{
-		List<TextView> views = new ArrayList<>();
-		Find(screen.getWindow().getDecorView(), TextView.class, views);
-		for (TextView v : views)
-			if (v.isShown() && v.getText().toString().equals(text))
-				return v;
-		throw new AssertionError("no " + text);
 	}
 }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageButton;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,23 +83,6 @@ public class SessionTest extends AppHarness
 	}
 
 	@Test
-	public void notesButtonOpensTheEditorThatStoresTheNote() throws Exception
-	{
-		Activity keynote = Launch("urn:norbera:all:agenda:id:1001");
-		Handout(keynote, "notes").performClick();
-		Activity notes = Started(keynote);
-		assertEquals(NotesViewActivity.class, notes.getClass());
-		List<EditText> edits = new ArrayList<>();
-		Find(notes.getWindow().getDecorView(), EditText.class, edits);
-		edits.get(0).setText("Ask about the roadmap");
-		Press(notes, "Done");
-
-		assertEquals(12, shadowOf(notes).getResultCode());
-		assertTrue(notes.isFinishing());
-		assertEquals("Ask about the roadmap", ApplicationData.GetUserProfile(main).GetItem("agenda", "note", "1001").GetVal());
-	}
-
-	@Test
 	public void handoutButtonsOpenTheirScreens() throws Exception
 	{
 		Activity keynote = Launch("urn:norbera:all:agenda:id:1001");
@@ -143,18 +124,5 @@ public class SessionTest extends AppHarness
 	static String Icon(ImageButton b)
 	{
 		return b.getResources().getResourceEntryName(shadowOf(b.getDrawable()).getCreatedFromResId());
-	}
-
-	static void Press(Activity a, String label)
-	{
-		List<android.widget.Button> buttons = new ArrayList<>();
-		Find(a.getWindow().getDecorView(), android.widget.Button.class, buttons);
-		for (android.widget.Button b : buttons)
-			if (b.getText().toString().equals(label))
-			{
-				b.performClick();
-				return;
-			}
-		throw new AssertionError("no button " + label);
 	}
 }

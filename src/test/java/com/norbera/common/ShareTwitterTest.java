@@ -4,20 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a session (e-mail, Twitter with a short link), the event's Twitter feed and a tweet. */
@@ -66,10 +61,10 @@ public class ShareTwitterTest extends AppHarness
 
 		// settings: a wrong password is refused, the right one stored
 		Header(feed, "twitter:settings").performClick();
-		Credentials(feed, "sample_fan", "wrong");
+		Credentials("sample_fan", "wrong");
 		Until(() -> "Invalid username and password".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", ApplicationData.GetUsername(main, "urn:norbera:udent:twitter"));
-		Credentials(feed, "sample_fan", "fan-pw");
+		Credentials("sample_fan", "fan-pw");
 		Until(() -> "Credentials validated".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("sample_fan", ApplicationData.GetUsername(main, "urn:norbera:udent:twitter"));
 
@@ -97,16 +92,10 @@ public class ShareTwitterTest extends AppHarness
 	}
 
 	/** Types into the credentials dialog and presses OK. */
-	private static void Credentials(Activity a, String user, String password)
+	private static void Credentials(String user, String password)
 	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		List<EditText> edits = new ArrayList<>();
-		Find(dialog.getWindow().getDecorView(), EditText.class, edits);
-		edits.get(0).setText(user);
-		edits.get(1).setText(password);
-		dialog.getWindow().getDecorView().findViewWithTag("user:ok").performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull("the credentials dialog shows", GateDialog());
+		AnswerGate(user, password, "user:ok");
 	}
 
 	private static String Get(String url) throws Exception

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.norbera.server.EventServer;
 import com.norbera.unittest.UnitTestActivity;
@@ -50,13 +49,6 @@ public class UnitTestModeTest
 		server.Stop();
 	}
 
-	private static ListView List(Activity activity)
-	{
-		java.util.List<ListView> lists = new java.util.ArrayList<>();
-		AppHarness.Find(activity.getWindow().getDecorView(), ListView.class, lists);
-		return lists.get(0);
-	}
-
 	@Test
 	public void testTabRunsTheProfilesTestAndOpensTheTestLists() throws Exception
 	{
@@ -71,21 +63,20 @@ public class UnitTestModeTest
 		up.AddWithPerm(UserProfile.PERM_PUBLIC, "", "test", "execute", "0", "store", "urn:norbera:all:maps");
 		panel.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = List(panel.get());
 		assertEquals("Run test: urn:norbera:all:maps | Library Test | XML Test | ", AppHarness.Text(panel.get()));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppHarness.TapRow(panel.get(), 0);
 		assertEquals(MapsActivity.class, AppHarness.Started(panel.get()).getClass());
 		assertEquals("SUCCESS", up.GetItem("", "test", "state").GetVal());
 		up.AddWithPerm(UserProfile.PERM_PUBLIC, "", "test", "execute", "0", "store", "urn:norbera:all:nosuchscreen");
 		panel.pause().resume();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppHarness.TapRow(panel.get(), 0);
 		assertEquals("Test failed: urn:norbera:all:nosuchscreen", ShadowToast.getTextOfLatestToast());
 		assertEquals("FAILURE", up.GetItem("", "test", "state").GetVal());
 
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AppHarness.TapRow(panel.get(), 1);
 		Activity library = AppHarness.Started(panel.get());
 		assertTrue(AppHarness.Text(library).contains("Event Website"));
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		AppHarness.TapRow(panel.get(), 2);
 		Activity xml = AppHarness.Started(panel.get());
 		assertTrue(AppHarness.Text(xml).matches("layout: \\d+ items \\| activity: \\d+ items \\| categories: .*"));
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,13 +21,7 @@ public class UserProfilePagesTest extends AppHarness
 	/** The settings page's profile button: the log-in page, or the profile page when logged in. */
 	private Activity ProfilePage() throws Exception
 	{
-		Activity more = Tab("more");
-		ListView list = (ListView) more.findViewById(100);
-		int pos = 0;
-		while (!"Settings".equals(list.getAdapter().getItem(pos)))
-			pos++;
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		Activity settings = Started(more);
+		Activity settings = MoreItem("Settings");
 		PageLink(settings, "urn:norbera:all:webview:action:ep_up_settings");
 		return Started(settings);
 	}

@@ -5,25 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.norbera.server.EventServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 public class UserProfileSyncTest
 {
 	private static final String CRED = "urn:norbera:udent:userprofile";
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private EventServer server;
 	private Activity activity;
@@ -52,14 +40,10 @@ public class UserProfileSyncTest
 	@Before
 	public void setUp() throws Exception
 	{
-		File root = tmp.newFolder("server");
-		ContentUpdateTest.CopyTree(new File("stubs/server"), root);
-		server = new EventServer(root);
-		int port = server.Start();
+		server = new EventServer(new File("stubs/server"));
+		AppHarness.PointAt(server);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ApplicationData.Exit();
 		ApplicationData.SetApplicationContext(activity);
-		ApplicationData.SetSettingString("server", "http://127.0.0.1:" + port, activity);
 		up = ApplicationData.GetUserProfile(activity);
 		up.Register(listener);
 	}
@@ -94,7 +78,7 @@ public class UserProfileSyncTest
 		up.AddWithPerm("priv", "system", "uplogin", "status", "0", "store", "loggedin");	// as the login page does
 		up.Add("agenda", "schedule", "1001", "0", "store", "1001");
 		// alice likes session 1003 on her other device
-		String reply = PostAsOtherDevice("sync", "<UserProfile confid=\"sample\" lastTs=\"0\"><Item user=\"\" perm=\"privt\""
+		String reply = AppHarness.OtherDeviceSync("alice", "alice-pw", "<UserProfile confid=\"sample\" lastTs=\"0\"><Item user=\"\" perm=\"privt\""
 			+ " table=\"agenda\" type=\"like\" tid=\"1003\" idx=\"0\" ts=\"1800000000\" oper=\"store\">1003</Item></UserProfile>");
 		assertTrue(reply, reply.contains("err=\"false\""));
 
@@ -103,7 +87,7 @@ public class UserProfileSyncTest
 		assertEquals(0, Wait());
 		assertNotNull(up.GetItem("agenda", "like", "1003"));
 		// the other device now gets the item added here
-		reply = PostAsOtherDevice("sync", "<UserProfile confid=\"sample\" lastTs=\"0\"/>");
+		reply = AppHarness.OtherDeviceSync("alice", "alice-pw", "<UserProfile confid=\"sample\" lastTs=\"0\"/>");
 		assertTrue(reply, reply.contains("type=\"schedule\" tid=\"1001\""));
 		assertFalse(reply, reply.contains("uplogin"));
 	}
@@ -119,28 +103,8 @@ public class UserProfileSyncTest
 
 	private int Wait() throws Exception
 	{
-		for (int i = 0; i < 400 && result == null; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+		AppHarness.Until(() -> result != null);
 		assertNotNull("no answer from the user-profile server", result);
 		return result;
-	}
-
-	// alice's other device, speaking the user-profile protocol itself
-	private String PostAsOtherDevice(String action, String xml) throws Exception
-	{
-		String body = "action=" + action + "&confid=sample&username=alice&password=alice-pw&userprofile="
-			+ URLEncoder.encode(xml, "UTF-8");
-		HttpURLConnection conn = (HttpURLConnection)new URL(ApplicationData.GetDefine(activity, "EP_USERPROFILE_URL")
-			+ "?webapi=true").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = conn.getOutputStream())
-		{
-			os.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.InputType;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,32 +18,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** Web pages: the web screens, the about page and the settings page with its account dialogs. */
 public class WebPagesTest extends AppHarness
 {
-	/** Opens the screen of the More list's row with the given title. */
-	private <T extends Activity> T More(String title) throws Exception
-	{
-		Activity more = Tab("more");
-		ListView list = (ListView) more.findViewById(100);
-		for (int pos = 0; pos < list.getCount(); pos++)
-			if (title.equals(list.getAdapter().getItem(pos)))
-			{
-				list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-				return Started(more);
-			}
-		throw new AssertionError("no row " + title);
-	}
-
 	@Test
 	public void webScreensShowTheirPages() throws Exception
 	{
 		// Defined screens on the base web screens, each with its page
-		Activity web = More("Event Website");
+		Activity web = MoreItem("Event Website");
 		assertEquals(WebActivity.class, web.getClass());
 		assertEquals("file:///android_asset/html/event.html", Page(web));
-		Activity web2 = More("Venue");
+		Activity web2 = MoreItem("Venue");
 		assertEquals(BaseWebViewActivity.class, web2.getClass());
 		assertEquals("file:///android_asset/html/venue.html", Page(web2));
 		// The about page names the app and the versions of the app and of the content
-		Activity about = More("About");
+		Activity about = MoreItem("About");
 		assertTrue(Page(about).contains("<h1>Sample Event</h1>"));
 		assertTrue(Page(about).contains("App version " + ApplicationData.EVENT_PILOT_VERSION + ", content version 1."));
 		PageLink(about, "urn:norbera:all:webview:action:cancel");
@@ -60,7 +45,7 @@ public class WebPagesTest extends AppHarness
 			{ "urn:norbera:all:webview:action:ep_twitter_settings", "urn:norbera:udent:twitter", true },
 			{ "urn:norbera:all:webview:action:ep_slide_settings", "urn:norbera:udent:oso", false },
 		};
-		Activity settings = More("Settings");
+		Activity settings = MoreItem("Settings");
 		assertTrue(Page(settings).contains("<h1>Settings</h1>"));
 		for (Object[] account : accounts)
 		{

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the barcode scanner's camera manager (a camera is a device this build cannot have).
- * It keeps the driver state that QRActivity drives (open, preview, orientation) and has no picture:
- * no preview frame and no focus event ever arrive. Every call is harmless while the driver is closed.
+ * It has no picture: no preview frame and no focus event ever arrive; the driver calls do nothing.
  */
 package com.google.zxing.client.android.camera;
 
@@ -15,10 +14,6 @@ public final class CameraManager
 {
 	private static final CameraManager cameraManager = new CameraManager();
 
-	private boolean open = false;
-	private boolean previewing = false;
-	private int orientation = 0;
-
 	public static void init(Context context)
 	{
 	}
@@ -30,29 +25,22 @@ public final class CameraManager
 
 	public void setOrientation(int degrees)
 	{
-		orientation = degrees;
 	}
 
 	public void openDriver(SurfaceHolder holder) throws IOException
 	{
-		open = true;
 	}
 
 	public void closeDriver()
 	{
-		stopPreview();
-		open = false;
 	}
 
 	public void startPreview()
 	{
-		if (open)
-			previewing = true;
 	}
 
 	public void stopPreview()
 	{
-		previewing = false;
 	}
 
 	/**

@@ -19,12 +19,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The notes editor, e-mailing the notes, and the history of what the user viewed, starred or noted. */
 public class NotesHistoryTest extends AppHarness
 {
+	/** The history shows whole minutes of the clock: a test starts well inside one, so its "0 m ago" holds. */
+	@Before
+	public void WellInsideAMinute() throws InterruptedException
+	{
+		while (System.currentTimeMillis() / 1000 % 60 > 40)
+			Thread.sleep(500);
+	}
+
 	private static EditText NoteText(Activity notes)
 	{
 		List<EditText> edits = new ArrayList<>();

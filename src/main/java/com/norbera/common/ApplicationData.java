@@ -681,7 +681,7 @@ public class ApplicationData
 		return date2.replace("-", "") + "T" + time.replace(":", "");
 	}
 
-	private static String IcsEvent(String uid, String date2, String start, String stop, String title, String location, String organizer)
+	static String IcsEvent(String uid, String date2, String start, String stop, String title, String location, String organizer)
 	{
 		return "BEGIN:VEVENT\r\nUID:" + uid + "\r\nDTSTART:" + IcsTime(date2, start) + "\r\nDTEND:" + IcsTime(date2, stop)
 				+ "\r\nSUMMARY:" + title + "\r\nLOCATION:" + location + "\r\nORGANIZER:" + organizer + "\r\nEND:VEVENT\r\n";

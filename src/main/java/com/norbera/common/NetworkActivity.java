@@ -87,7 +87,8 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 		ApplicationData.GetUserProfile().Register(this);
 		// Reloads the list because filters or profile data may have changed while another activity
 		// was on top. popover and actionBar must already exist here; they are created in
-		// SetHandler.
+		// SetHandler. The user may have logged in since, and stays out of the list.
+		userTable.SetMyId(ApplicationData.GetUserProfile().GetMyId());
 		userTable.GetIdListCollateUnicode("last", "first", userList);
 		this.GetListViewAdapter().notifyDataSetChanged();
 		popover.GetPopover().UpdateFilterState();

@@ -164,7 +164,8 @@ public class RemoteScheduleManager implements View.OnClickListener
 		for (String id : ids) {
 			AgendaData agendaData = new AgendaData();
 			if (agendaTable.GetTableData(id, agendaData)) {
-				ics.append("BEGIN:VEVENT\r\nUID:" + id + "\r\nSUMMARY:" + agendaData.GetTitle() + "\r\nLOCATION:" + agendaData.GetLocation() + "\r\nEND:VEVENT\r\n");
+				ics.append(ApplicationData.IcsEvent(id, agendaData.GetDate(), agendaData.GetStart(), agendaData.GetStop(), agendaData.GetTitle(),
+						agendaData.GetLocation(), ApplicationData.GetUsername(activity, IDENTIFIER)));
 			}
 		}
 		return ics.append("END:VCALENDAR\r\n").toString();

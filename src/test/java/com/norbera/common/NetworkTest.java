@@ -47,6 +47,8 @@ public class NetworkTest extends AppHarness
 		net.getWindow().getDecorView().findViewWithTag("results:filter").performClick();
 		net.getWindow().getDecorView().findViewWithTag("myprofile").performClick();
 		UserProfileActivity me = Started(net);
+		// the own name, from the user's own directory entry in the sync reply
+		assertEquals("Alice Archer", ListRows(me).get(0));
 
 		// the own card opens the picture choice; the device's gallery answers with a picture
 		ListView lv = ShownList(me);

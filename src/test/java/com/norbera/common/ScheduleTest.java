@@ -264,7 +264,7 @@ public class ScheduleTest extends AppHarness
 		assertNotNull("the calendar log-in shows", GateDialog());
 		AnswerGate("alice", "alice-pw", "user:ok");
 		Until(() -> { try { return Calendar(null).contains("UID:1001"); } catch (Exception e) { return false; } });
-		assertTrue(Calendar(null).contains("UID:1001\r\nSUMMARY:Opening Keynote"));
+		assertTrue(Calendar(null).contains("UID:1001\r\nDTSTART:20270315T090000\r\nDTEND:20270315T100000\r\nSUMMARY:Opening Keynote"));
 
 		// another device swaps 1001 for 1002: the schedule takes that on its next run
 		Calendar("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nUID:1002\r\nSUMMARY:Data Workshop\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");

@@ -193,7 +193,7 @@ public class ContactActivity extends NorbeRaActivity implements
 
 		final EditText first1 = new EditText(context);
 		first1.setTag("first");
-		first1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		first1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		// Weight 1 on both name fields splits the row evenly between first and last name.
 		first1.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
@@ -205,7 +205,7 @@ public class ContactActivity extends NorbeRaActivity implements
 
 		final EditText last1 = new EditText(context);
 		last1.setTag("last");
-		last1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		last1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		last1.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 		last1.setTextSize(fontSize);
@@ -228,7 +228,7 @@ public class ContactActivity extends NorbeRaActivity implements
 
 		EditText org2 = new EditText(context);
 		org2.setTag("org");
-		org2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		org2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		org2.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		org2.setText("");
@@ -248,7 +248,7 @@ public class ContactActivity extends NorbeRaActivity implements
 		title2Layout.setGravity(Gravity.LEFT);
 
 		title2 = new EditText(context);
-		title2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		title2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		title2.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		title2.setTag("title");
@@ -330,7 +330,7 @@ public class ContactActivity extends NorbeRaActivity implements
 
 		note2 = new EditText(context);
 		note2.setMinimumHeight(80);
-		note2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		note2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		note2.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		note2.setTag("note");

@@ -1457,21 +1457,32 @@ public class DayScheduleActivity extends NorbeRaActivity implements
 			}
 
 			// Each export overwrites schedule.ics under the project's external path. An
-			// IOException is only logged.
+			// IOException is logged and the file is removed so nothing is mailed.
 			String path = DownloadLibrary
 					.GetExternalPath(conf)
 					+ "/schedule.ics";
 			File f = new File(path);
 
+			OutputStreamWriter osw = null;
 			try {
 				FileOutputStream fileOut = new FileOutputStream(f);
-				OutputStreamWriter osw = new OutputStreamWriter(fileOut);
+				osw = new OutputStreamWriter(fileOut);
 				osw.write(data);
 				osw.flush();
 				osw.close();
 			} catch (IOException e) {
 				Log.e("DayScheduleActivity",
 						"IOException: " + e.getLocalizedMessage());
+				f.delete();
+			} finally {
+				if (osw != null) {
+					try {
+						osw.close();
+					} catch (IOException e) {
+						Log.e("DayScheduleActivity",
+								"IOException: " + e.getLocalizedMessage());
+					}
+				}
 			}
 
 			if (f.exists()) {

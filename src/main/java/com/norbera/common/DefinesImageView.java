@@ -169,8 +169,13 @@ public class DefinesImageView extends DefinesView implements DownloadLibraryHand
             }
           }
         }        
-        else if (!item.Download())
+        else
         {
+          imgView.setImageResource(defaultImgRes);
+          imageLibrary.Register(handler);
+          if (!item.Download())
+          {
+          }
         }
       }
       else
@@ -431,7 +436,8 @@ public class DefinesImageView extends DefinesView implements DownloadLibraryHand
         iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
       
       iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-      AdjustImageView(iv, 0, 0);
+      if (width == 0 && height == 0)
+        AdjustImageView(iv, 0, 0);
       imageLibrary = ApplicationData.Get(context).GetImageLibrary(context);
       if (BuildImageView(
           context,
@@ -610,6 +616,8 @@ public class DefinesImageView extends DefinesView implements DownloadLibraryHand
     if (url_a.equals(url_b))
     {
       Log.e("DefinesImageView", "DownloadLibraryUpdateFailed: " + url_a);
+      if (imageLibrary != null)
+        imageLibrary.UnRegister(handler);
       // set to default image
       if (iv != null)
         iv.setImageResource(defaultImgRes);

@@ -253,11 +253,13 @@ public class DefinesMessageItemView extends DefinesImageView {
 		iconIv = new ImageView(context);
 		iconIv.setId(ICON_IMG_VIEW);
 		iconIv.setScaleType(ScaleType.CENTER_CROP);
+		BuildIconImageView(context, iconIv, iconImg);
 		iconLayout.addView(iconIv);
 		
 		messageTextTv = new TextView(context);
 		messageTextTv.setPadding(largePad, 0, largePad, smallPad);
 		messageTextTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+		messageTextTv.setText(messageText);
 		messageTextTv.setId(MESSAGETEXT_TEXT_VIEW);
 		// Text color is applied only here. ReuseView and BuildViewFromTags do not apply it, so
 		// SetMessageTextColor must come before BuildView.

@@ -61,12 +61,12 @@ public class DefinesRightLeftButtonView extends DefinesView implements View.OnCl
 			
     	//create Background LinearLayouts
 		LinearLayout leftLayout = new LinearLayout(inContext);
-		leftLayout.setLayoutParams(new ViewGroup.LayoutParams(halfwidth, FADE_DURATION));
+		leftLayout.setLayoutParams(new ViewGroup.LayoutParams(halfwidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		leftLayout.setGravity(Gravity.LEFT);
 		horLayout.addView(leftLayout);
 		
 		LinearLayout rightLayout = new LinearLayout(inContext);
-		rightLayout.setLayoutParams(new ViewGroup.LayoutParams(halfwidth, FADE_DURATION));
+		rightLayout.setLayoutParams(new ViewGroup.LayoutParams(halfwidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		rightLayout.setGravity(Gravity.RIGHT);
 		horLayout.addView(rightLayout);
 	    	   	

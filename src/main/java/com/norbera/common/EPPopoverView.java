@@ -276,7 +276,7 @@ public class EPPopoverView extends PopoverView implements NorbeRaLaunchFactoryHa
 
 					String elemList[] = new String[0];
 					
-					String fieldVal = epTable.GetSelectorValue(name);												
+					String fieldVal = (epTable != null) ? epTable.GetSelectorValue(name) : null;
 					
 					if ( fieldVal != null) {
 						// A selector value such as "a;b" is shown as "a, b ".
@@ -588,7 +588,7 @@ public class EPPopoverView extends PopoverView implements NorbeRaLaunchFactoryHa
 				
 				stateList.set(idx, false); // set instance state to clear
 				
-				epTable.ClearSelector(nameList.get(idx));
+				if (epTable != null) epTable.ClearSelector(nameList.get(idx));
 				
 				ApplicationData.GetUserProfile().Remove(tableName, filterName, ""); // remove user settings
 				

@@ -272,15 +272,16 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
 				html	   = "";
 				AssetManager asset     = context.getAssets();
 				
+				InputStream is = null;
 				try {
-					InputStream is = asset.open("html/" + value.get(0));
+					is = asset.open("html/" + value.get(0));
 					
 					if (is != null) {
 						BufferedReader r = new BufferedReader(new InputStreamReader(is));
 						StringBuilder total = new StringBuilder();
 						String line;
 						while ((line = r.readLine()) != null) {
-							total.append(line);
+							total.append(line).append('\n');
 						}
 						html = total.toString();
 						
@@ -309,6 +310,13 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
 					
 				} catch (IOException ex) {
 					Log.e("ManifestDownload","Unable to get www/" + value.get(0) + " from assets");
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				
 				if (html.length() != 0 ) {
@@ -317,12 +325,12 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
 				
 			} else {
 			
-				Log.e("EPWebActivity", "Invalid number of entries in value field: " + url);
+				Log.e("EPWebActivity", "Invalid number of entries in value field: " + urn);
 			}
 			
 		} else {
 			
-			Log.e("EPWebActivity", "Unable to parse URN: " + url);
+			Log.e("EPWebActivity", "Unable to parse URN: " + urn);
 		}
 		
 		return false;

@@ -50,7 +50,7 @@ public class EventSelectionActivity extends NorbeRaActivity implements DefinesEx
 	
  	/**
  	 * Reuses the dialog when one exists and creates it only when the field is null, which it is
- 	 * again after onPause.
+ 	 * again after onDestroy.
  	 */
  	final Runnable mRunProgInUI = new Runnable() 
 	{
@@ -165,6 +165,8 @@ public class EventSelectionActivity extends NorbeRaActivity implements DefinesEx
 		else
 		{
 			Toast.makeText(this, EPLocal.GetString(183), 1).show();
+			if ( progressBar != null )
+				progressBar.dismiss();
 		}
 
 		return true;
@@ -550,7 +552,15 @@ public class EventSelectionActivity extends NorbeRaActivity implements DefinesEx
 	public void onPause() 
 	{
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		if ( progressBar != null )
+			progressBar.dismiss();
 		progressBar = null;
+		super.onDestroy();
 	}
 	
 	@Override

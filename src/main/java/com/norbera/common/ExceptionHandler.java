@@ -99,11 +99,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 		// otherwise.
 		if ( ApplicationData.GetDefine(activity, "MANIFEST_URL_LOCATION").contains("proof") )
 		{
-			release += "Proof";
+			release = "Proof";
 		}
 		else
 		{
-			release += "Live";
+			release = "Live";
 		}
 		
 		manifest = ApplicationData.GetManifestDownload(activity).GetManifestVersion();

@@ -209,7 +209,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 
 	/**
 	 * Categories of type "preview" get the image cell; all others get the text-only cell. The note
-	 * marker shows only for a non-empty note value.
+	 * marker shows whenever a note item exists.
 	 */
 	@Override
 	public View DefinesExpListViewItemView(View convertView, int groupPos, int childPos, boolean isLastChild) 
@@ -221,13 +221,13 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 			ExhibitorData exhibitorData = new ExhibitorData();
 			exhibitorsTable.GetTableData(uid, exhibitorData);
 				
-			view = NorbeRaViewFactory.CreateExhibitorPreviewView(this,this,exhibitorData.GetImg(),exhibitorData.GetTitle(),exhibitorData.GetLoc(),!ExhibitorListViewActivity.NoteGet(uid).equals(""),ExhibitorListViewActivity.LikeExists(uid));						
+			view = NorbeRaViewFactory.CreateExhibitorPreviewView(this,this,exhibitorData.GetImg(),exhibitorData.GetTitle(),exhibitorData.GetLoc(),ApplicationData.GetUserProfile().ItemExists("exhibitors","note",uid),ExhibitorListViewActivity.LikeExists(uid));						
 		}
 		else
 		{
 			ExhibitorData exhibitorData = new ExhibitorData();
 			exhibitorsTable.GetTableData(uid, exhibitorData);			
-			view = NorbeRaViewFactory.CreateExhibitorTextView(this,exhibitorData.GetTitle(),exhibitorData.GetLoc(),!ExhibitorListViewActivity.NoteGet(uid).equals(""),ExhibitorListViewActivity.LikeExists(uid));			
+			view = NorbeRaViewFactory.CreateExhibitorTextView(this,exhibitorData.GetTitle(),exhibitorData.GetLoc(),ApplicationData.GetUserProfile().ItemExists("exhibitors","note",uid),ExhibitorListViewActivity.LikeExists(uid));			
 		}
 		return view;
 	}

@@ -87,6 +87,7 @@ public class ExhibitorViewActivity extends NorbeRaActivity implements DefinesLis
 			exhibitorsTable.GetTableSearch(srchArry, valArry, "name", exhibitorDataList); 
 			if (exhibitorDataList.size()>0) {
 				exhibitorData = (ExhibitorData)exhibitorDataList.get(0);
+				uid = exhibitorData.GetId();
 			}
 		}
 

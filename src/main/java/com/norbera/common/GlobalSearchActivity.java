@@ -532,6 +532,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity
     {
         // Every search starts from a cap of MAX_NUMBER_RESULTS, a priority-first pass and empty
         // result lists for each table.
+        searchHandler.removeCallbacksAndMessages(null);
         this.ResetSearchParameters();
         
         this.PrepSearch(text);

@@ -459,10 +459,9 @@ public class HistoryActivity
 	        		mediaTable.GetTableData(idListList.get(index).get(row), mediaData);
 	        		mediaList.put(idListList.get(index).get(row), mediaData);
 	        	}
-				// Like and note flags are always looked up under "mediaext", for both media
-				// tables.
-				boolean bLike = ApplicationData.GetUserProfile().ItemExists("mediaext", "like", mediaData.GetId());
-				boolean bNote = ApplicationData.GetUserProfile().ItemExists("mediaext", "note", mediaData.GetId());
+				// Like and note flags are looked up under the row's own media table.
+				boolean bLike = ApplicationData.GetUserProfile().ItemExists(tableList.get(index), "like", mediaData.GetId());
+				boolean bNote = ApplicationData.GetUserProfile().ItemExists(tableList.get(index), "note", mediaData.GetId());
 	    		DownloadLibrary downloadLibrary = ApplicationData.Get(this).GetDownloadLibrary(this);
 	    		DownloadLibraryItem item = downloadLibrary.GetItem(mediaData.GetURL());
 	    		boolean bDownloaded = false;

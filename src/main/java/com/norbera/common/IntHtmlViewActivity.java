@@ -255,7 +255,7 @@ public class IntHtmlViewActivity extends NorbeRaActivity
 	public int NumDefinesListViewItems() {
 		int numItems = 0;
 		bDisplayCategory = false;
-		String categoryColor = "";
+		categoryColor = "";
 		
 		ArrayList<String> metaid1List = new ArrayList<String>();
 		CategoriesXml categoriesData = ApplicationData.GetCategoriesXml( this);

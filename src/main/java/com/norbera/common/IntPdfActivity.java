@@ -29,6 +29,7 @@ public class IntPdfActivity extends PdfActivity  {
 	private Document pdfDoc = null;
 	private PDFViewer pdfViewer = null;
 	private boolean bInitialized = false;
+	private boolean bRedownloaded = false;
 	
 	// enable decryption before the base class is set up
 	@Override
@@ -83,7 +84,7 @@ public class IntPdfActivity extends PdfActivity  {
     	}
     	
     	pdfDoc = new Document();
-    	String fileName = filePath.replace("file://", "");
+    	String fileName = Uri.parse(filePath).getPath();
 
     	byte[] content = null;
     	boolean bUnencryptedPdf = true;
@@ -141,13 +142,14 @@ public class IntPdfActivity extends PdfActivity  {
         int iRet = -99;
         if (bUnencryptedPdf)
             iRet = pdfDoc.Open(fileName, null);
-        else
+        else if (content != null)
             iRet = pdfDoc.OpenMem( content, null);        	
         
 		switch( iRet) {
         	case 0:
         		if (ApplicationData.EP_DEBUG)
         			Log.i( "IntPdfActivity", "Openning PDF:" + fileName);
+        		bRedownloaded = false;
         		return true; // do nothing for success
         	case -1:
         		Log.e( "IntPdfActivity", "Need input password. Cannot open PDF:" + fileName);
@@ -186,7 +188,10 @@ public class IntPdfActivity extends PdfActivity  {
     		if (ApplicationData.EP_DEBUG)
     			Log.i( "IntPdfActivity", "Re-downloading corrupt or damaged file:" + url);
 
-    		InitiateDownload();
+    		if (!bRedownloaded) {
+    			bRedownloaded = true;
+    			InitiateDownload();
+    		}
         }
         return false;
 	}

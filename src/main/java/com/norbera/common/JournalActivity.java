@@ -332,7 +332,6 @@ public class JournalActivity extends NorbeRaActivity implements DefinesExpListVi
 		if (ApplicationData.EP_DEBUG)
 			Log.i("JournalActivity", "Resuming JournalActivity.");
 		
-		super.onResume();
 
         JournalManager jMgr = ApplicationData.Get(JournalActivity.this).GetJournalManager(JournalActivity.this,this);
 		// The like and note maps are rebuilt only once volumes are loaded; otherwise they keep
@@ -396,8 +395,8 @@ public class JournalActivity extends NorbeRaActivity implements DefinesExpListVi
 	{
 		super.onRestoreInstanceState(state);
 
-		// The local array shadows the field, so the field is left as it was.
-		long[] collapsedIds = state.getLongArray("CollapsedIds");
+		// The saved ids go into the field, so onResume reapplies them.
+		collapsedIds = state.getLongArray("CollapsedIds");
 		if (collapsedIds != null)
 			restoreCollapsedState(collapsedIds);
 	}

@@ -367,6 +367,13 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 			Log.e("ManifestDownload", "Unable to open asset");
 			return -1;
 		}
+		finally
+		{
+			if (is != null)
+			{
+				try { is.close(); } catch (IOException e) { }
+			}
+		}
 	}
 	
 	private int ParseManifestResourceForVersion(int[] major, int[] minor, int[] numFiles)
@@ -388,6 +395,13 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 		{
 			Log.e("ManifestDownload", "Unable to get manifest.xml from assets");
 			return -1;
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try { is.close(); } catch (IOException e) { }
+			}
 		}
 	}
 	
@@ -940,7 +954,9 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 								{
 									File file = new File(path+"/manifest_tmp.xml");
 									InputStream remote_manifest = new FileInputStream(file);
-									if (ParseManifestAllLocal(remote_manifest))
+									boolean allLocal = ParseManifestAllLocal(remote_manifest);
+									remote_manifest.close();
+									if (allLocal)
 									{
 										EPUtility.CopyFileToFile(context, path+"/manifest_tmp.xml", path+"/manifest.xml");
 										bUpdateFinished = true;

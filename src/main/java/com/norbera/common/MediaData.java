@@ -116,6 +116,7 @@ public class MediaData extends TableData
     	tmpMediaData.img = img;
     	tmpMediaData.icon = icon;
     	tmpMediaData.color = color;
+    	tmpMediaData.pos = pos;
     	tmpMediaData.widthStr = widthStr;
     	tmpMediaData.heightStr = heightStr;
     	tmpMediaData.metaid1 = metaid1;

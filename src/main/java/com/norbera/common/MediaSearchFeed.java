@@ -167,7 +167,7 @@ public class MediaSearchFeed extends NowFeedClass implements NowFeedInterface, N
     					mediaTable = (MediaTable)ApplicationData.GetTable(context, "mediaext");
     					MediaData refreshMediaData = new MediaData();
     			   		if (mediaTable.GetTableData(mediaData.GetId(), refreshMediaData))
-    			   			NorbeRaLaunchFactory.LaunchMediaItemWithAssociatedIds(activity, "mediaext", title[0], mediaData, mediaIdList, true, this);
+    			   			NorbeRaLaunchFactory.LaunchMediaItemWithAssociatedIds(activity, "mediaext", title[0], refreshMediaData, mediaIdList, true, this);
     				}
     			}
     		}

@@ -142,7 +142,7 @@ public class MediaTable extends NorbeRaTable
 		sqlStr += "_metadata3_index d ON a.mediaid = d.mediaid " +
 				"WHERE a.mediaid = '";
 		sqlStr += EscapeSql(uid);
-		sqlStr += "'";
+		sqlStr += "' GROUP BY a.mediaid, a.name, a.endtime, a.mediaurl";
 		
 		ArrayList<String> uidList = new ArrayList<String>();		
 		ArrayList<String> nameList = new ArrayList<String>();

@@ -70,7 +70,7 @@ public class MoreActivity extends NorbeRaActivity
 			return;
 		}
 		LayoutXml appLayoutXml = ApplicationData.GetLayoutXml(context);
-		String url = appLayoutXml.GetElement(position).GetAttribute("url");
+		String url = definesXml.GetElement(0,baseIndex+position).GetAttribute("url");
 		// The url extra is added only when the attribute is present and non-empty.
 		if (url != null) {
 			if (!url.equals("")) {

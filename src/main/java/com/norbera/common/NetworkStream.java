@@ -109,6 +109,9 @@ public class NetworkStream {
     			}
     			else
     			{
+    				if(resp.getEntity() != null)
+    					resp.getEntity().consumeContent();
+    				httpclient.getConnectionManager().shutdown();
     				// 401 maps to AUTHENTICATION_ERROR, 404 to DOES_NOT_EXIST, and every other
     				// non-200 status to ERROR.
     				if(retVal == 401)

@@ -502,13 +502,17 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 			String url = layout.GetLayoutURL(index);
 			if (url != null && !url.equals("")) {
 				tmpIntent = BuildIntent(activityNameToCreate, activityToCreate, tmpIntent, context, url);
-    			tmpIntent.putExtra("title",title);
-    			tmpIntent.putExtra("url",url);
+    			if (tmpIntent != null) {
+    				tmpIntent.putExtra("title",title);
+    				tmpIntent.putExtra("url",url);
+    			}
     			intent = tmpIntent;
     		}
     		else {
     			tmpIntent = BuildIntent(activityNameToCreate, activityToCreate, tmpIntent, context, url);
-    			tmpIntent.putExtra("title",title);
+    			if (tmpIntent != null) {
+    				tmpIntent.putExtra("title",title);
+    			}
     			intent = tmpIntent;    				
     		}				
 		}
@@ -913,7 +917,10 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
     	if (activity != null) {
     		DefinesView definesView = activity.GetDefinesView();
     		if (definesView != null) {
-    			view = definesView.GetView();
+    			DefinesView namedView = definesView.GetDefinesView(viewName);
+    			if (namedView != null) {
+    				view = namedView.GetView();
+    			}
     		}
     		else {
     			Log.e("NorbeRaActivity", "GetParameter failed, unable to find view: "+viewName);    			
@@ -1274,7 +1281,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 					}
 					
 					Log.i("NorbeRaActivity", "Call definesView.GeView()");
-					View view = definesView.BuildView(this);
+					View view = (definesView != null) ? definesView.BuildView(this) : null;
 					if (view != null) {
 						this.setContentView(view);
 					}		
@@ -1667,6 +1674,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Log.i("NorbeRaActivity", "onRestoreInstanceState:" + activityName);
+        super.onRestoreInstanceState(savedInstanceState);
     }    
 	
 	public void PositionUpdate(int pos) {
@@ -1755,11 +1763,14 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 			    		new InputStreamReader(fIn));
 			    String aDataRow = "";
 			    String aBuffer = "";
+			    try {
 			    
 			      while ((aDataRow = myReader.readLine()) != null) {		    	  
 			    	  aBuffer += aDataRow + "\n";
 			    	  }
-			      myReader.close();	    		
+			    } finally {
+			      myReader.close();
+			    }
 
 			      result = aBuffer.toString();
 			      Log.i("NorbeRaActivity", result);
@@ -1771,7 +1782,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 				} catch (IOException e) {
 					Log.e("ManifestDownload", "Unable to get build.txt from assets");
 				}
-			    if(!verified) {
+			    if(!verified && invalidReturnVal) {
 			    	Message msg = new Message();
 					msg.what=101;
 					appPasswordHandler.sendMessage(msg);

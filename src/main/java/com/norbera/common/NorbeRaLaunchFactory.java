@@ -1995,7 +1995,7 @@ public class NorbeRaLaunchFactory {
 		
 		//Advertisement
 		if(typeStr.equals("ad")) {
-			LaunchURN(activity, url, callback);
+			bOk = LaunchURN(activity, url, callback);
 		}
 		else {
 			Intent intent = CreateMediaIntent(activity,type,title,description,url,id,bPost);
@@ -2040,7 +2040,8 @@ public class NorbeRaLaunchFactory {
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("define", true);
 				intent.putExtra("activityName", "Web");
-				String contents = BuildAlertHtml(title,mediaElem.GetSubElement("Desc").GetText());
+				NorbeRaElement alertDescElem = mediaElem.GetSubElement("Desc");
+				String contents = BuildAlertHtml(title,alertDescElem != null ? alertDescElem.GetText() : "");
 				intent.putExtra("str", contents);
 				
 				activity.startActivityForResult(intent, 0);
@@ -2050,7 +2051,8 @@ public class NorbeRaLaunchFactory {
 				Intent intent = new Intent(activity, WebActivity.class);
 				intent.putExtra("define", true);
 				intent.putExtra("activityName", "Web");
-				String contents = BuildMessageHtml(title,mediaElem.GetSubElement("Desc").GetText());
+				NorbeRaElement messageDescElem = mediaElem.GetSubElement("Desc");
+				String contents = BuildMessageHtml(title,messageDescElem != null ? messageDescElem.GetText() : "");
 				intent.putExtra("str", contents);
 				
 				activity.startActivityForResult(intent, 0);

@@ -83,7 +83,7 @@ public class NorbeRaTabActivity extends ActivityGroup
         	  }
         	  catch ( Exception e )
         	  {
-        		  Log.e( "NorbeRaTabActivity", e.getMessage() );
+        		  Log.e( "NorbeRaTabActivity", String.valueOf( e.getMessage() ), e );
         	  }
 		   }                              
            tabHost.setCurrentTab(0);

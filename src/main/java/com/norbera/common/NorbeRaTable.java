@@ -789,11 +789,11 @@ public abstract class NorbeRaTable
 
 	String WhereNotIn(String[] queryStr, boolean includeWhere)
 	{
-		return WhereIn(queryStr, whereInList, includeWhere, null);
+		return WhereNotIn(queryStr, whereInList, includeWhere, null);
 	}
 	String WhereNotIn(String[] queryStr, ArrayList<String>whereInArray)
 	{
-		return WhereIn(queryStr, whereInList, false, null);
+		return WhereNotIn(queryStr, whereInArray, false, null);
 	}
 
 	String WhereNotIn(String[] queryStr,
@@ -995,7 +995,7 @@ public abstract class NorbeRaTable
   		queryStr[0] += ".";
   		queryStr[0] += field[idx];
   		queryStr[0] += " LIKE '%";
-  		queryStr[0] += term[idx];
+  		queryStr[0] += (idx == 0) ? term[idx] : EPUtility.ConditionSearchTermForQuery(term[idx]);
   		queryStr[0] += "%'";
   		if (idx<field.length-1)
   		{
@@ -1742,7 +1742,7 @@ public abstract class NorbeRaTable
 		{
 			WhereNotIn(searchQuery, idList, false, tablePrimaryKey);
 
-			if (bUseSelectors)
+			if (bUseSelectors && !SelectorsEmpty())
 			{
 				searchQuery[0] += " AND ";
 				WhereSelectors(searchQuery, false);
@@ -1829,7 +1829,7 @@ public abstract class NorbeRaTable
 		searchQuery[0] += " ";
 		FromSelected(searchQuery);
 		WhereTimeBetween(startField, startTime, stopField, stopTime, searchQuery);
-		if (useSelectors)
+		if (useSelectors && !SelectorsEmpty())
 		{
 			searchQuery[0] += " AND ";
 			WhereSelectors(searchQuery, false);
@@ -2001,7 +2001,7 @@ public abstract class NorbeRaTable
 
 		if (searchString.equals(""))
 		{
-			idList.clear();
+			list.clear();
 			count = 0;
 		}
 		else
@@ -2070,9 +2070,10 @@ public abstract class NorbeRaTable
 
 		if (up[0] == low[0] && up[0] == 0)
 		{
-			cnt = epDatabase.GetItemList(sqlStatement, orderByField, up[0], max, dataList);
-			up[0] = cnt;
-			data = dataList.get(idx);
+			low[0] = max * (idx / max);
+			cnt = epDatabase.GetItemList(sqlStatement, orderByField, low[0], max, dataList);
+			up[0] = low[0] + cnt;
+			data = dataList.get(idx-low[0]);
 		}
 		else if (idx<up[0] && idx>=low[0])
 		{
@@ -2185,7 +2186,7 @@ public abstract class NorbeRaTable
 	{
 		String sqlStatement = BuildListQuery();
 
-		String orderByField = GetTableAliasFromFieldName("title");
+		String orderByField = GetTableAliasFromFieldName(orderField);
 		orderByField += ".";
 		orderByField += orderField;
 		if (orderNoCase) orderByField += " COLLATE LOCALIZED";

@@ -265,7 +265,7 @@ public class NorbeRaViewFactory {
 			LinearLayout paddingLayout2 = new LinearLayout(context);
 			paddingLayout2.setOrientation(LinearLayout.VERTICAL);
 			paddingLayout2.setPadding(10,3,10,3);
-			passEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			passEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passEdit.setMinimumWidth(NorbeRaActivity.screenWidth - 40);
 			passEdit.setHint(EPLocal.GetString(85));
 			// The transformation method is what masks the typed characters.
@@ -953,7 +953,7 @@ public class NorbeRaViewFactory {
 		String timeEnd = EPUtility.GetLocalizedTime2(context, agendaData.GetStop());
 		String location = agendaData.GetLocation();
 		String title = agendaData.GetTitle();
-		title = title.replace("\n", " ");
+		title = (title != null) ? title.replace("\n", " ") : "";
 		String date = EPUtility.GetLocalizedShortDate2(context, agendaData.GetDate());
 		String img = "event_images/";
 		String type = agendaData.GetCategory();

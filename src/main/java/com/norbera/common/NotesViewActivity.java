@@ -78,8 +78,8 @@ public class NotesViewActivity extends NorbeRaActivity implements DefinesBasicVi
 
     /**
      * Autosave loop. Each run saves the current text, then schedules the next run 5 seconds later.
-     * It starts in BuildActivityAfterViewsCreated and stops only when onPause removes the pending
-     * message. textView must exist before the first run.
+     * It starts in BuildActivityAfterViewsCreated, restarts in onResume, and stops only when onPause
+     * removes the pending message. textView must exist before the first run.
      */
     final Runnable notesTimerRunnable = new Runnable() {
     	public void run() {
@@ -233,6 +233,8 @@ public class NotesViewActivity extends NorbeRaActivity implements DefinesBasicVi
 		super.onResume();
 		// Halting sync pairs with ResumeSync in onPause.
 		UserProfile.HaltSync();		
+		notesViewTimerHandler.removeMessages(NOTES_VIEW_TIMER_MSG);
+		notesViewTimerHandler.sendEmptyMessageDelayed(NOTES_VIEW_TIMER_MSG,5000 /* 5 seconds */);
 	}
 
 	public void onResume(Activity activity) {

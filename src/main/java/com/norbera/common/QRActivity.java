@@ -225,10 +225,14 @@ public class QRActivity extends NorbeRaActivity implements DefinesBasicViewHandl
 		catch (IOException ioe) 
 		{
 			Log.w("QRActivity", "IOException" + ioe.getLocalizedMessage());
+			Toast.makeText(this, "Camera could not be opened.", Toast.LENGTH_LONG).show();
+			finish();
 		} 
 		catch (RuntimeException e) 
 		{
 			Log.w("QRActivity", "Unexpected error initializating camera", e);
+			Toast.makeText(this, "Camera could not be opened.", Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	
@@ -410,7 +414,8 @@ public class QRActivity extends NorbeRaActivity implements DefinesBasicViewHandl
 	    	{
 		    	// now launch the mobile web view
 		    	Context context = QRActivity.this.getBaseContext();
-		    	url = url.replace("HTTP", "http");
+		    	if(url.startsWith("HTTP"))
+		    		url = "http" + url.substring(4);
 		    	String userName = ApplicationData.GetUsername(QRActivity.this, "urn:norbera:udent:oso");
 		    	url = url.replace("##CONFID##", ApplicationData.GetCurrentConfid(QRActivity.this));
 		    	url = url.replace("##USERNAME##", userName);

@@ -91,6 +91,10 @@ public class ResponseXml
 			rc = false;
 			Log.e("NorbeRaXml", "parseXmlFile: Exception: " + e.getLocalizedMessage());				
 		}
+		finally
+		{
+			try { is.close(); } catch(Exception ce) {}
+		}
 		return rc;
 	}	
 	

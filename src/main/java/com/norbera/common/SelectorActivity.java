@@ -69,6 +69,11 @@ public class SelectorActivity extends NorbeRaActivity implements DefinesListView
 			}
 		}
 
+		if (table == null)
+		{
+			return fromServer;
+		}
+
 		//Get user profile
 		String storedValueString = "";
 		// A stored "A;B" splits into {"A","B"}, which preselects the rows whose values match
@@ -161,6 +166,11 @@ public class SelectorActivity extends NorbeRaActivity implements DefinesListView
 		if (initWithURN(url))
 		{
 			// Will never happen
+		}
+		if (table == null)
+		{
+			finish();
+			return false;
 		}
 		
     	return true;

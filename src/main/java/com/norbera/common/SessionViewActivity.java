@@ -441,9 +441,11 @@ public class SessionViewActivity extends NorbeRaActivity implements
 			for (int idx = 0; idx < numMedia; idx++)
 				mediaDataList.add(new MediaData());
 
-			// The returned count is ignored, so numMedia stays at the session's media count plus
-			// one.
-			mediaTable.GetListFromIds(agendaData.GetMedia(), mediaDataList, false);
+			// The count is replaced by what the table actually returned, then the header row is
+			// added again.
+			numMedia = mediaTable.GetListFromIds(agendaData.GetMedia(), mediaDataList, false);
+			if (numMedia > 0)
+				numMedia++;
 			
 			// Fill Extra Media
 			xpubMediaData = new MediaData();

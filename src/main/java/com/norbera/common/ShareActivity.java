@@ -574,8 +574,14 @@ public class ShareActivity extends NorbeRaActivity implements
 	                if (is != null) {
 	                	// If the connection or read fails, link keeps the long unshortened URL
 	                	// from CreateLink.
-	                	link = readInputStreamAsString(is);
-	                	link = link.substring(7, link.length());
+	                	String body;
+	                	try {
+	                		body = readInputStreamAsString(is);
+	                	} finally {
+	                		is.close();
+	                	}
+	                	if (body.length() >= 7)
+	                		link = body.substring(7, body.length());
 	                }
 	        		else
 		        		link = "";

@@ -315,11 +315,12 @@ public class ShareContactActivity extends NorbeRaActivity implements
 	}
 
 	/**
-	 * This profile check runs before the tag dispatch below, for every clicked view. Only the qr
-	 * and bump tags act on it. Sharing needs a non-empty first and last name in element 0.
+	 * This profile check runs before the tag dispatch below, only for the qr and bump tags.
+	 * Sharing needs a non-empty first and last name in element 0.
 	 */
 	public void onClick(View v) {
 		ContactsXml contactsXml = ApplicationData.GetContactsXml(v.getContext());
+		if (v.getTag().equals("qr") || v.getTag().equals("bump")) {
 		if (contactsXml.GetNumSubItems(0) > 0) {
 			NorbeRaElement person = contactsXml.GetElement(0); // there's
 			// only one
@@ -349,6 +350,7 @@ public class ShareContactActivity extends NorbeRaActivity implements
 		} else
 			Toast.makeText(this, EPLocal.GetString(215), Toast.LENGTH_SHORT)
 					.show();
+		}
 
 		if (v.getTag().equals("HomeButton")) {
 			// default handler
@@ -466,6 +468,7 @@ public class ShareContactActivity extends NorbeRaActivity implements
 
 		// The connection is closed after one payload, whatever the outcome above.
 		conn.disconnect();
+		conn = null;
 
 	}
 
@@ -474,6 +477,15 @@ public class ShareContactActivity extends NorbeRaActivity implements
 
 		if (ApplicationData.EP_DEBUG == true)
 			Log.i("ShareContactActivity", "BumpDisconnect: ");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (conn != null) {
+			conn.disconnect();
+			conn = null;
+		}
+		super.onDestroy();
 	}
 
 	public void OnItemSelected(int id) {

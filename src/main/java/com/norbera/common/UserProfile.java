@@ -440,13 +440,13 @@ public boolean GetUserDataFromId(String userid, UserData user_data) {
 		String confid = ApplicationData.GetCurrentConfid(null);
 		
 		String query = "SELECT count(*) FROM userprofile WHERE eptable ='";
-		query += table;
+		query += table.replace("'", "''");
 		query += "' AND type='";
-		query += type;
+		query += type.replace("'", "''");
 		query += "' AND tid='";
-		query += tid;
+		query += tid.replace("'", "''");
 		query += "' AND idx='";
-		query += idx;
+		query += idx.replace("'", "''");
 		query += "' AND confid='";
 		query += confid;
 		query += "'";
@@ -656,7 +656,7 @@ public boolean GetUserDataFromId(String userid, UserData user_data) {
 	public boolean RemoveItem(UserProfileItem item) {
 		boolean ret = false;
 				
-		if( Exists(item.GetTable(), item.GetType(), item.GetTid()) )
+		if( Exists(item.GetTable(), item.GetType(), item.GetTid(), item.GetIdx()) )
 		{	
 			ArrayList<String> valFields = new ArrayList();
 			valFields.add("ts");
@@ -1097,7 +1097,7 @@ public boolean Remove(String table, String type, String tid, String idx, String 
 		String confid = ApplicationData.GetCurrentConfid(null);
 		
 		String query = "SELECT count(*) FROM user WHERE userid ='";
-		query += user;
+		query += user.replace("'", "''");
 		query += "' AND confid = '";
 		query += confid;
 		query += "'";
@@ -1364,9 +1364,13 @@ public boolean Remove(String table, String type, String tid, String idx, String 
 	protected void NotifyUserProfileSyncUpdate(UserProfileItem upItem) {
 		int handlerSize = handlerList.size();
 		Iterator<UserProfileHandler> itr = handlerList.iterator();
+		ArrayList<UserProfileHandler> notified = new ArrayList();
 		
 		while(itr.hasNext()) {
 			UserProfileHandler curHandler = itr.next();
+			if(notified.contains(curHandler))
+				continue;
+			notified.add(curHandler);
 			curHandler.UserProfileUpdate(upItem);
 			
 			if(handlerList.size() != handlerSize) {
@@ -1379,9 +1383,13 @@ public boolean Remove(String table, String type, String tid, String idx, String 
 	protected void NotifyUserProfileSyncSuccess() {
 		int handlerSize = handlerList.size();
 		Iterator<UserProfileHandler> itr = handlerList.iterator();
+		ArrayList<UserProfileHandler> notified = new ArrayList();
 		
 		while(itr.hasNext()) {
 			UserProfileHandler curHandler = itr.next();
+			if(notified.contains(curHandler))
+				continue;
+			notified.add(curHandler);
 			curHandler.UserProfileSyncSuccess();
 			
 			if(handlerList.size() != handlerSize) {
@@ -1394,9 +1402,13 @@ public boolean Remove(String table, String type, String tid, String idx, String 
 	protected void NotifyUserProfileSyncFailure( int errCode, String errMsg ) {
 		int handlerSize = handlerList.size();
 		Iterator<UserProfileHandler> itr = handlerList.iterator();
+		ArrayList<UserProfileHandler> notified = new ArrayList();
 		
 		while(itr.hasNext()) {
 			UserProfileHandler curHandler = itr.next();
+			if(notified.contains(curHandler))
+				continue;
+			notified.add(curHandler);
 			curHandler.UserProfileSyncFailure(errCode, errMsg);
 			
 			if(handlerList.size() != handlerSize) {

@@ -77,6 +77,7 @@ public class UserProfileSyncTest
 		assertEquals(0, Login("alice", "alice-pw"));
 		up.AddWithPerm("priv", "system", "uplogin", "status", "0", "store", "loggedin");	// as the login page does
 		up.Add("agenda", "schedule", "1001", "0", "store", "1001");
+		up.Add("pschedule", "2027-03-15", "12:00:00", "13:00:00", "store", "Lunch with Bob");	// a meeting: its stop time is the idx
 		// alice likes session 1003 on her other device
 		String reply = AppHarness.OtherDeviceSync("alice", "alice-pw", "<UserProfile confid=\"sample\" lastTs=\"0\"><Item user=\"\" perm=\"privt\""
 			+ " table=\"agenda\" type=\"like\" tid=\"1003\" idx=\"0\" ts=\"1800000000\" oper=\"store\">1003</Item></UserProfile>");
@@ -90,6 +91,15 @@ public class UserProfileSyncTest
 		reply = AppHarness.OtherDeviceSync("alice", "alice-pw", "<UserProfile confid=\"sample\" lastTs=\"0\"/>");
 		assertTrue(reply, reply.contains("type=\"schedule\" tid=\"1001\""));
 		assertFalse(reply, reply.contains("uplogin"));
+
+		// the other device deletes the meeting, and so it goes here too
+		reply = AppHarness.OtherDeviceSync("alice", "alice-pw", "<UserProfile confid=\"sample\" lastTs=\"0\"><Item user=\"\" perm=\"privt\""
+			+ " table=\"pschedule\" type=\"2027-03-15\" tid=\"12:00:00\" idx=\"13:00:00\" ts=\"1900000000\" oper=\"remove\"></Item></UserProfile>");
+		assertTrue(reply, reply.contains("err=\"false\""));
+		result = null;
+		assertTrue(up.Sync(activity));
+		assertEquals(0, Wait());
+		assertFalse(up.ItemExists("pschedule", "2027-03-15", "12:00:00", "13:00:00"));
 	}
 
 	private int Login(String user, String password) throws Exception

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ParseException;
+import org.apache.http.ParseException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -499,15 +499,22 @@ public class UserProfileActivity extends NorbeRaActivity implements  DefinesList
 	}
 	
 	private String GetFullPathFromURI(Uri uri) {
+		if(uri == null) {
+			Log.e("UserProfileActivity", "No image URI returned");
+			return(null);
+		}
 		String ret = null;		
 		Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
 		
 		if(cursor.moveToFirst()) {
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			ret = cursor.getString(column_index);
+			if(column_index >= 0) {
+				ret = cursor.getString(column_index);
+			}
 		} else {
 			Log.e("UserProfileActivity", "Unable to move cursor");
 		}
+		cursor.close();
 
 		return(ret);
 	}
@@ -582,7 +589,7 @@ public class UserProfileActivity extends NorbeRaActivity implements  DefinesList
 	
 					if(xmlResponse != null) {		
 						this.newUrl = xmlElementValue(xmlResponse, "original");
-						success = true;
+						success = (this.newUrl != null);
 					}
 		        } else {
 		        	Log.e("UserProfileActivity", "Unable to compress bitmap to ByteArrayOutputStream.");
@@ -606,7 +613,7 @@ public class UserProfileActivity extends NorbeRaActivity implements  DefinesList
 	// First string is xml data. Second is the name of your element. Returns the value of that tag.
 	private String xmlElementValue(String xmlResponse, String searchElement)
 	{
-		return xmlResponse.indexOf(searchElement)>=0? xmlResponse.substring(xmlResponse.indexOf(searchElement)+searchElement.length()+1, xmlResponse.lastIndexOf(searchElement)-2) : null;
+		return xmlResponse.lastIndexOf(searchElement)-2 >= xmlResponse.indexOf(searchElement)+searchElement.length()+1? xmlResponse.substring(xmlResponse.indexOf(searchElement)+searchElement.length()+1, xmlResponse.lastIndexOf(searchElement)-2) : null;
 	}
 	
 	public static String readInputStreamAsString(InputStream in)

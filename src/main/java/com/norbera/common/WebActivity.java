@@ -114,6 +114,7 @@ public class WebActivity extends NorbeRaActivity implements DefinesWebViewHandle
 		Log.d("WebActivity", "BuildActivityAfterViewsCreated\n");
 
 		Bundle extras = getIntent().getExtras();
+		if (extras == null) extras = new Bundle();
 		String sUrl = extras.getString("url");
 		String sStr = extras.getString("str");
 

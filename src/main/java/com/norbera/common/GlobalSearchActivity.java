@@ -911,9 +911,9 @@ public class GlobalSearchActivity extends NorbeRaListActivity
                         mediaList.put(this.idListList.get(idx).get(row), data);
                     }
                     
-                    // Like and note flags are looked up under "mediaext" for both media tables.
-                    boolean bLike = ApplicationData.GetUserProfile().ItemExists("mediaext","like",data.GetId());
-                    boolean bNote = ApplicationData.GetUserProfile().ItemExists("mediaext","note",data.GetId());
+                    // Like and note flags are looked up under the row's own media table.
+                    boolean bLike = ApplicationData.GetUserProfile().ItemExists(this.tableList.get(idx),"like",data.GetId());
+                    boolean bNote = ApplicationData.GetUserProfile().ItemExists(this.tableList.get(idx),"note",data.GetId());
                     boolean bDownloaded = false;
                     DownloadLibrary db = ApplicationData.Get(this).GetDownloadLibrary(this);
                     DownloadLibraryItem item = db.GetItem(data.GetURL());

@@ -330,10 +330,11 @@ public class GlobalSearchActivity extends NorbeRaListActivity
         
         String term = search;
         
-        // Quoted phrases go into find as typed, without ConditionSearchTermForQuery, and are
-        // removed from the term before splitting on spaces. For example, "big data" +cloud -java
-        // ai yields find = [big data, ai], required = [cloud] and exclude = [java]. Every
-        // occurrence of a phrase is removed, so a repeated phrase is only added once per match.
+        // Quoted phrases go into find and are removed from the term before splitting on spaces;
+        // like the other terms, they pass through ConditionSearchTermForQuery. For example,
+        // "big data" +cloud -java ai yields find = [big data, ai], required = [cloud] and
+        // exclude = [java]. Every occurrence of a phrase is removed, so a repeated phrase is only
+        // added once per match.
         Pattern p = Pattern.compile("\"([^\"]*)\"");
         Matcher m = p.matcher(search);
         
@@ -347,6 +348,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity
         for (int i=0;i<find.size();i++)
         {
             term = term.replace("\"" + find.get(i) +"\"", "");
+            find.set(i, EPUtility.ConditionSearchTermForQuery(find.get(i)));
         }
         
         // Consecutive spaces produce empty tokens, and a lone "+" or "-" leaves an empty value;

@@ -592,9 +592,9 @@ public class ApplicationData
 	/** The asset image path (".png" added when it has no extension), null when missing. */
 	public static Bitmap GetBitmapFromAssetImages(String path, Context context)
 	{
-		Bitmap bitmap = EPUtility.CreateBitampFromAssets(context, path);
+		Bitmap bitmap = EPUtility.CreateBitmapFromAssets(context, path);
 		if (bitmap == null && !path.endsWith(".png"))
-			bitmap = EPUtility.CreateBitampFromAssets(context, path + ".png");
+			bitmap = EPUtility.CreateBitmapFromAssets(context, path + ".png");
 		return bitmap;
 	}
 
@@ -619,7 +619,7 @@ public class ApplicationData
 
 	public static void AddImageToImageView(Context context, ImageView iv, String assetPath)
 	{
-		Bitmap bitmap = EPUtility.CreateBitampFromAssets(context, assetPath);
+		Bitmap bitmap = EPUtility.CreateBitmapFromAssets(context, assetPath);
 		if (bitmap == null)
 			bitmap = BitmapFactory.decodeFile(GetLocalPath(context, assetPath));
 		if (bitmap != null)
@@ -644,7 +644,7 @@ public class ApplicationData
 		String path = GetItemPath(context, name);
 		if (!path.equals("") && new File(path).exists())
 			return new PngFile(path);
-		if (EPUtility.CreateBitampFromAssets(context, "images/" + name + ".png") != null)
+		if (EPUtility.CreateBitmapFromAssets(context, "images/" + name + ".png") != null)
 			return new PngFile("images/" + name + ".png");
 		return null;
 	}

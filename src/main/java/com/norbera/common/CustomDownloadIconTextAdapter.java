@@ -76,7 +76,7 @@ public class CustomDownloadIconTextAdapter extends BaseAdapter {
 			// A value containing "/" is loaded as an asset path, anything else as a drawable name.
 			// A failed load shows a toast and leaves an empty image view in the row.
 			if (listImageUrl.contains("/")) {
-				m_bitmap = EPUtility.CreateBitampFromAssets(parent.getContext(), listImageUrl);
+				m_bitmap = EPUtility.CreateBitmapFromAssets(parent.getContext(), listImageUrl);
 				if (null != m_bitmap) {
 					imageView.setImageBitmap(m_bitmap);
 				} else {

@@ -52,7 +52,7 @@ public class DefinesIconWithTitle extends DefinesView{
 	   //*** check if icon contains / for asset path
 	   if (icon.contains("/"))
 	   {//main asset folder path 
-	      Bitmap bmp = EPUtility.CreateBitampFromAssets(context, icon);
+	      Bitmap bmp = EPUtility.CreateBitmapFromAssets(context, icon);
 	      if (bmp != null)
 	         img.setImageBitmap(bmp);
 	      else //handle error

@@ -221,9 +221,9 @@ public class DefinesIntHtmlItemView extends DefinesView implements DownloadLibra
     	int alpha = 0xFF;
     	final int pwLock = EPUtility.PixelWidth(14);
     	final int phLock = EPUtility.PixelHeight(14);
-    	final int pwOffet = EPUtility.PixelWidth(40);
+    	final int pwOffset = EPUtility.PixelWidth(40);
     	final int phOffset = EPUtility.PixelHeight(68);
-    	NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_lock", "like", pwOffet, phOffset, false, pwLock, phLock, alpha, false, ICON_LOCK);
+    	NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_lock", "like", pwOffset, phOffset, false, pwLock, phLock, alpha, false, ICON_LOCK);
     	
     	// Kept in a field so the download callbacks can update this same view.
     	iconIv = new ImageView(context);

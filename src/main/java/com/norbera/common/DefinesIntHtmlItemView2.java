@@ -188,10 +188,10 @@ public class DefinesIntHtmlItemView2 extends DefinesView implements DownloadLibr
     	int pwLock = EPUtility.PixelWidth(lockSize);
 		int phLock = EPUtility.PixelHeight(lockSize);
 		// The offset is iconWidth() minus 34 scaled units, so at a scale of 1 it is 80 - 34 = 46.
-		int pwOffet = iconWidth() - EPUtility.PixelWidth(34);
+		int pwOffset = iconWidth() - EPUtility.PixelWidth(34);
 		int phOffset = EPUtility.PixelHeight(44);
 		// bAuth is passed at build time because nothing rebinds this row afterwards.
-		NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_lock", "like", pwOffet, phOffset, false, pwLock, phLock, alpha, bAuth );
+		NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_lock", "like", pwOffset, phOffset, false, pwLock, phLock, alpha, bAuth );
     	
     	LinearLayout verLayout = new LinearLayout(context);
     	// Left padding of iconWidth() puts the title past the icon column. The right padding of 62

@@ -131,7 +131,7 @@ public class DefinesSessionCellView extends DefinesView {
 				drawable = new BitmapDrawable(imgPath);
 			} else {
 				Resources res = context.getResources();
-				drawable = new BitmapDrawable(res, EPUtility.CreateBitampFromAssets(context, img));
+				drawable = new BitmapDrawable(res, EPUtility.CreateBitmapFromAssets(context, img));
 				iv.setMaxHeight(h);
 				iv.setMaxWidth(w);
 			}
@@ -282,7 +282,7 @@ public class DefinesSessionCellView extends DefinesView {
 			iv.setMinimumWidth(w);
 			iv.setImageDrawable(drawable);
 		} else {
-			BitmapDrawable drawable = new BitmapDrawable(res, EPUtility.CreateBitampFromAssets(context, img));
+			BitmapDrawable drawable = new BitmapDrawable(res, EPUtility.CreateBitmapFromAssets(context, img));
 			iv.setMinimumHeight(h);
 			iv.setMaxHeight(h);
 			iv.setMinimumWidth(w);

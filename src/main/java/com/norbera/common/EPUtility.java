@@ -297,7 +297,7 @@ public class EPUtility
 	}
 
 	//********************************************************************************** bitmaps and views
-	public static Bitmap CreateBitampFromAssets(Context context, String assetPath)
+	public static Bitmap CreateBitmapFromAssets(Context context, String assetPath)
 	{
 		InputStream is = null;
 		try

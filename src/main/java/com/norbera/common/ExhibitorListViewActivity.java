@@ -53,7 +53,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 	 * loaded rows appear.
 	 */
 	@Override
-	public void ExpensiveOperationFinsihed( boolean skippedSlow,Bundle savedInstancedState) 
+	public void ExpensiveOperationFinished( boolean skippedSlow,Bundle savedInstanceState) 
 	{
 		DismissProgressBar();
 		runningExpensiveOperation = false;

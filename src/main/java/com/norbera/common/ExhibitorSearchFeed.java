@@ -48,10 +48,10 @@ public class ExhibitorSearchFeed extends NowFeedClass implements NowFeedInterfac
 			exhibitorDataList.add(new ExhibitorData());
 		
 		ExhibitorsTable exhibitorsTable = (ExhibitorsTable)ApplicationData.GetTable(context, "exhibitors");
-		String titleoWhere = new String("a.title");
+		String orderByField = new String("a.title");
 		String[] searchFields = {"title","description","location"};
 		String[] searchVals = {searchTerm,searchTerm,searchTerm};
-		numExhibitors = exhibitorsTable.GetTableSearch(searchFields, searchVals, titleoWhere, exhibitorDataList);
+		numExhibitors = exhibitorsTable.GetTableSearch(searchFields, searchVals, orderByField, exhibitorDataList);
 		if(ApplicationData.EP_DEBUG)
 			Log.i("SessionSearchFeed","Matching Exhibitors: "+numExhibitors);
 		return numExhibitors;

@@ -52,16 +52,16 @@ public class NetworkStream {
     	return this.ReadStreamFromNetwork(url, null, null);   	
     }
     
-	public int ReadStreamFromNetwork(String strUELr, InputStream[] pStream, Context context)
+	public int ReadStreamFromNetwork(String urlStr, InputStream[] pStream, Context context)
 	{
-		return ReadStreamFromNetwork(strUELr, context, pStream, "", "");
+		return ReadStreamFromNetwork(urlStr, context, pStream, "", "");
 	}
 	
 	/**
 	 * A non-empty u replaces the stored credentials, and they stay set for later calls. With a
 	 * null context no request is made and 0 is returned.
 	 */
-	public int ReadStreamFromNetwork(String strUELr, Context context, InputStream[] pStream, String u, String p)
+	public int ReadStreamFromNetwork(String urlStr, Context context, InputStream[] pStream, String u, String p)
 	{
 		if(u.length() > 0)
 		{
@@ -78,14 +78,14 @@ public class NetworkStream {
     	    	int timeoutConnection = 5000;
     	    	HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
     	    	HttpClient httpclient = new DefaultHttpClient(httpParameters);
-    		    HttpGet get = new HttpGet(strUELr);
+    		    HttpGet get = new HttpGet(urlStr);
     		    // Credentials are attached only when a user name is set. The scope port is the URL's,
     		    // else the scheme's: 443 for https, otherwise 80.
     		    if(user.length() > 0)
     		    {
-        	        URL url = new URL(strUELr);
+        	        URL url = new URL(urlStr);
         	        HttpHost hst;
-        	        if(strUELr.startsWith("https"))
+        	        if(urlStr.startsWith("https"))
         	        	hst = new HttpHost(url.getHost(), url.getPort() != -1 ? url.getPort() : 443, "https");
         	        else
         	        	hst = new HttpHost(url.getHost(), url.getPort() != -1 ? url.getPort() : 80, "http");
@@ -116,17 +116,17 @@ public class NetworkStream {
     				// non-200 status to ERROR.
     				if(retVal == 401)
     				{
-                		Log.e("NetworkStream", "FileExistsOnNetwork failed(" + retVal + "): " + strUELr);    					
+                		Log.e("NetworkStream", "FileExistsOnNetwork failed(" + retVal + "): " + urlStr);    					
     					retVal = AUTHENTICATION_ERROR;
     				}
     				else if(retVal == 404)
     				{
-                		Log.e("NetworkStream", "FileExistsOnNetwork failed(" + retVal + "): " + strUELr);    					
+                		Log.e("NetworkStream", "FileExistsOnNetwork failed(" + retVal + "): " + urlStr);    					
     					retVal = DOES_NOT_EXIST;
     				}
     				else
     				{
-                		Log.e("NetworkStream", "FileExistsOnNetwork failed(" + retVal + "): " + strUELr);    					
+                		Log.e("NetworkStream", "FileExistsOnNetwork failed(" + retVal + "): " + urlStr);    					
     					retVal = ERROR;
     				}
     			}

@@ -60,7 +60,7 @@ import java.util.ArrayList;
 
 public abstract class NorbeRaActivity  extends ActivityGroup implements TabContentFactory, OnClickListener, DefinesSlideViewHandler, NorbeRaLaunchFactoryHandler, UserProfileHandler {
 	// Sub classes must define these functions
-	abstract protected boolean BeforeActivityCreated(Bundle savedInstancedState);
+	abstract protected boolean BeforeActivityCreated(Bundle savedInstanceState);
 	abstract protected boolean BuildActivityAfterViewsCreated();
 	abstract protected boolean HasHandler();
 	abstract protected DefinesView SetHandler(DefinesView definesView);
@@ -639,7 +639,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
     //
     private void BuildTab(Context context, TabHost s_tabHost, String img, String title, String name, int idx, boolean bListIntent) {
 		Resources res = getResources();
-		Bitmap bmp = EPUtility.CreateBitampFromAssets(context, img);
+		Bitmap bmp = EPUtility.CreateBitmapFromAssets(context, img);
 		BitmapDrawable drawable = null;
 		if (bmp != null) {
 			drawable = new BitmapDrawable(res, bmp);
@@ -1103,7 +1103,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 	//
 	// Override and return true to run RunExpensiveOperation() in a background task
 	//
-	protected boolean ExpensiveOperationExists(Bundle savedInstancedState) {
+	protected boolean ExpensiveOperationExists(Bundle savedInstanceState) {
 		return false;
 	}
 	
@@ -1115,9 +1115,9 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 	      protected boolean success = false;
 	      protected Bundle savedInstanceState;
 	      
-	      public ExpensiveAsyncTask(Bundle savedInstancedState) {
+	      public ExpensiveAsyncTask(Bundle savedInstanceState) {
 	    	  super();
-	    	  this.savedInstanceState = savedInstancedState;
+	    	  this.savedInstanceState = savedInstanceState;
 	      }
 	  	  @Override
 	      protected Void doInBackground(Void... params) {	
@@ -1127,7 +1127,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 	      
 	      @Override
 	      protected void onPostExecute(Void result) {
-	    	  ExpensiveOperationFinsihed(success, savedInstanceState);
+	    	  ExpensiveOperationFinished(success, savedInstanceState);
 	      }
     }	
 	
@@ -1136,14 +1136,14 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 		return true;
 	}
 	
-	protected void RunExpensiveOperationInThread(Bundle savedInstancedState) {
+	protected void RunExpensiveOperationInThread(Bundle savedInstanceState) {
 		CreateProgressBar();
-		ExpensiveAsyncTask expensiveAsyncTask = new ExpensiveAsyncTask(savedInstancedState);
+		ExpensiveAsyncTask expensiveAsyncTask = new ExpensiveAsyncTask(savedInstanceState);
 		expensiveAsyncTask.execute();
 		return;
 	}
 	
-	protected void ExpensiveOperationFinsihed(boolean success, Bundle savedInstancedState) {
+	protected void ExpensiveOperationFinished(boolean success, Bundle savedInstanceState) {
 		return;
 	}
 	
@@ -1321,8 +1321,8 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstancedState) {
-	    super.onCreate(savedInstancedState);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	    
 	    Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 	    this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
@@ -1360,14 +1360,14 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
         }
         
         // Call all the expensive operation and then run setup activity function
-        if (ExpensiveOperationExists(savedInstancedState)) {
-			RunExpensiveOperationInThread(savedInstancedState);
+        if (ExpensiveOperationExists(savedInstanceState)) {
+			RunExpensiveOperationInThread(savedInstanceState);
 			if (ExpensiveOperationLoadViewNormally()) {
-				SetupActivity(savedInstancedState);
+				SetupActivity(savedInstanceState);
 			}
         }
         else {
-        	SetupActivity(savedInstancedState);
+        	SetupActivity(savedInstanceState);
         }
 	}
 	

@@ -134,7 +134,7 @@ public abstract class NorbeRaBaseMain2 extends NorbeRaActivity implements Manife
 		return false;
 	}
 
-	public void ExpensiveOperationFinsihed(boolean success, Bundle savedInstanceState) 
+	public void ExpensiveOperationFinished(boolean success, Bundle savedInstanceState) 
 	{
 		if ( ApplicationData.EP_DEBUG )
 			Log.i("NorbeRaActivity", "UnpackManifestFinsihed");
@@ -151,7 +151,7 @@ public abstract class NorbeRaBaseMain2 extends NorbeRaActivity implements Manife
 	 * and a folder with that name is made under the files directory.
 	 */
 	@Override
-	protected boolean ExpensiveOperationExists( Bundle savedInstancedState )
+	protected boolean ExpensiveOperationExists( Bundle savedInstanceState )
 	{
 		Context context = getBaseContext();
 		if ( ApplicationData.EP_DEBUG ) Log.i( "EventPilotBaseMain2", "ExpensiveOperationExists: " );

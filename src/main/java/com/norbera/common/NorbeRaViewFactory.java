@@ -761,7 +761,7 @@ public class NorbeRaViewFactory {
 			BitmapDrawable drawable = new BitmapDrawable(imgPath);
 			iv.setImageDrawable(drawable);
 		} else {
-			BitmapDrawable drawable = new BitmapDrawable(res, EPUtility.CreateBitampFromAssets(context, img));
+			BitmapDrawable drawable = new BitmapDrawable(res, EPUtility.CreateBitmapFromAssets(context, img));
 			iv.setImageDrawable(drawable);
 		}
 		linLayout.addView(iv);
@@ -856,7 +856,7 @@ public class NorbeRaViewFactory {
 			BitmapDrawable drawable = new BitmapDrawable(imgPath);
 			iv.setImageDrawable(drawable);
 		} else {
-			BitmapDrawable drawable = new BitmapDrawable(res, EPUtility.CreateBitampFromAssets(context, img));
+			BitmapDrawable drawable = new BitmapDrawable(res, EPUtility.CreateBitmapFromAssets(context, img));
 			iv.setImageDrawable(drawable);
 		}
 		TextView numLabel = (TextView)v.findViewWithTag("num");

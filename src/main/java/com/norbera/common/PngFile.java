@@ -20,6 +20,6 @@ public class PngFile
 	{
 		if (path.startsWith("/"))
 			return BitmapFactory.decodeFile(path);
-		return EPUtility.CreateBitampFromAssets(context, path);
+		return EPUtility.CreateBitmapFromAssets(context, path);
 	}
 }

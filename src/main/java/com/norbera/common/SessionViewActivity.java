@@ -628,7 +628,7 @@ public class SessionViewActivity extends NorbeRaActivity implements
 	{
         Context context = this.getBaseContext();
         String time = "";
-        String endime = "";
+        String endTime = "";
         String dateStr = "";
         String ses = "";
 
@@ -702,7 +702,7 @@ public class SessionViewActivity extends NorbeRaActivity implements
 			
 			locationView = new DefinesTimeLocCellView(context);
 			time = EPUtility.GetLocalizedTime2(context, agendaData.GetStart());
-            endime = EPUtility.GetLocalizedTime2(context, agendaData.GetStop());
+            endTime = EPUtility.GetLocalizedTime2(context, agendaData.GetStop());
 			dateStr = EPUtility.ConvertDateToDayOfWeekPlusShortDate(context, agendaData.GetDate());
 			// loc is only assigned here, and the handouts cell and the map button both read it, so
 			// they depend on this cell having been built first.
@@ -711,14 +711,14 @@ public class SessionViewActivity extends NorbeRaActivity implements
 			if (ApplicationData.EP_DEBUG)
 				Log.i("SessionViewActivity", "    Time Start: " + time);
             if (ApplicationData.EP_DEBUG)
-                Log.i("SessionViewActivity", "    Time End  : " + endime);
+                Log.i("SessionViewActivity", "    Time End  : " + endTime);
 			if (ApplicationData.EP_DEBUG)
 				Log.i("SessionViewActivity", "    Date      : " + dateStr);
 			if (ApplicationData.EP_DEBUG)
 				Log.i("SessionViewActivity", "    Location  : " + loc);
             if (ApplicationData.EP_DEBUG)
                 Log.i("SessionViewActivity", "    Session   : " + ses);
-			locationView.SetParameters(time, endime, dateStr, loc, ses, this);
+			locationView.SetParameters(time, endTime, dateStr, loc, ses, this);
 			view = locationView.BuildView(context);
 		}
 		else if (SpeakerPos(index))

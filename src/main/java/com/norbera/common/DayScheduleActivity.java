@@ -602,7 +602,7 @@ public class DayScheduleActivity extends NorbeRaActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Context context = this.getBaseContext();
 		// Only results with code 12 and type "datetime" are handled here; all go on to NorbeRaActivity.
-		if (resultCode == 12) {
+		if (resultCode == EP_RESULT_NORMAL) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {

@@ -146,7 +146,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 		        	   {
 		        		    public void onClick(DialogInterface dialog, int which) 
 		        		    {
-		        		    	activity.setResult(10);
+		        		    	activity.setResult(NorbeRaActivity.EP_RESULT_EXIT);
 		        		    	activity.finish();
 			            		ApplicationData.Exit();
 			            		// finish and Exit run first; killProcess then ends the process,
@@ -170,9 +170,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 				            	// Send the error report by e-mail
 				            	String subject = appName + " Error Report on " + device;
 				            	String body = "Please enter your email address for follow up:<br>";
-				            	final int NO_GAUGE = 14;
-				            	NorbeRaLaunchFactory.LaunchEmailActivity(activity, activity, "support@eventapp.example", subject, body, NO_GAUGE);
-		        		    	activity.setResult(10);
+				            	NorbeRaLaunchFactory.LaunchEmailActivity(activity, activity, "support@eventapp.example", subject, body, NorbeRaActivity.EP_CRASH_EMAIL);
+		        		    	activity.setResult(NorbeRaActivity.EP_RESULT_EXIT);
 		        		    	activity.finish();
 			            		ApplicationData.Exit();
 			            		android.os.Process.killProcess(android.os.Process.myPid());

@@ -194,7 +194,7 @@ public class JournalManager
 						if (result == NetworkStream.SUCCESS && ParseJournal(index[0]))
 						{
 							WriteFile(ApplicationData.GetLocalPath(context, "journal.xml"), index[0]);
-							Notify(0);
+							Notify(NetworkStream.SUCCESS);
 						}
 						else
 							Notify(result);
@@ -236,7 +236,7 @@ public class JournalManager
 						public void run()
 						{
 							if (result == NetworkStream.SUCCESS && StoreArticles(context, url, data[0]))
-								Notify(0);
+								Notify(NetworkStream.SUCCESS);
 							else
 								Notify(result == NetworkStream.SUCCESS ? NetworkStream.FILE_INVALID : result);
 						}
@@ -444,7 +444,7 @@ public class JournalManager
 	}
 
 	/**
-	 * 0: new data; AUTHENTICATION_ERROR: the server wants a login; other codes: failure.
+	 * SUCCESS: new data; AUTHENTICATION_ERROR: the server wants a login; other codes: failure.
 	 */
 	private void Notify(int result)
 	{

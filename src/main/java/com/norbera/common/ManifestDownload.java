@@ -830,7 +830,7 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 		String param2 = EPUtility.GenAuthParam2();
 		networkStream.SetAuthentication(param1, param2);
 		int val = networkStream.ReadStreamFromNetwork(url, is, context);
-		if (val == 0)
+		if (val == NetworkStream.SUCCESS)
 		{
 			int version = ParseManifest(is[0], major, minor, numFiles);
 			try
@@ -918,7 +918,7 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 		        String param2 = EPUtility.GenAuthParam2();
 		        networkStream.SetAuthentication(param1, param2);
 				int val = networkStream.ReadStreamFromNetwork(url, is, context);
-				if (val == 0)
+				if (val == NetworkStream.SUCCESS)
 				{
 					if (ApplicationData.EP_DEBUG) Log.i("ManifestDownload", "remote_manifest="+is);
 					Integer buildVersionResult = Integer.valueOf(0);
@@ -944,7 +944,7 @@ public class ManifestDownload extends AsyncTask<URL, Context, String> implements
 					NetworkFile networkFile = new NetworkFile();
 					networkFile.SetAuthentication(param1, param2, false);
 					val = networkFile.ReadFileFromNetwork(sPackageURL, sPackage, context);
-					if (val == 0)
+					if (val == NetworkStream.SUCCESS)
 					{
 						if (ManifestItemFactory.FileExistsLocal("package_"+remoteVersion+".zip", context, confid))
 						{

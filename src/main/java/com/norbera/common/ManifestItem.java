@@ -62,6 +62,6 @@ public class ManifestItem
 		String from = (url.equals("") ? urlBase + GetFileName() : url);
 		NetworkFile networkFile = new NetworkFile();
 		networkFile.SetAuthentication(EPUtility.GenAuthParam1(), EPUtility.GenAuthParam2(), false);
-		return networkFile.ReadFileFromNetwork(from, localFullPath, context) == 0;
+		return networkFile.ReadFileFromNetwork(from, localFullPath, context) == NetworkStream.SUCCESS;
 	}
 }

@@ -105,7 +105,7 @@ public class NetworkStream {
                     // pStream must be non-null with at least one slot. On 200 the caller receives
                     // the open content stream and is responsible for closing it.
                     pStream[0] = resp.getEntity().getContent();            			     
-                    retVal = (pStream[0] != null) ? 0 : -1;
+                    retVal = (pStream[0] != null) ? SUCCESS : ERROR;
     			}
     			else
     			{

@@ -705,23 +705,23 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 		Bitmap bannerImage = null;
 		String img_name = "";
         
-        if (resolutionSetting == 0)
+        if (resolutionSetting == NORMAL_PORTRAIT)
         {
         	Log.i("NorbeRaActivity", "Normal Portrait: "+metrics.widthPixels+"x"+metrics.heightPixels);
         	img_name = "event_banner_sta_p@2x";
 			
         }
-        else if (resolutionSetting == 1)
+        else if (resolutionSetting == NORMAL_LANDSCAPE)
         {
         	Log.i("NorbeRaActivity", "Normal Landscape: "+metrics.widthPixels+"x"+metrics.heightPixels);
         	img_name = "event_banner_sta_l@2x";
         }
-        else if (resolutionSetting == 2)
+        else if (resolutionSetting == HIGH_PORTRAIT)
         {
         	Log.i("NorbeRaActivity", "High-Res Portrait: "+metrics.widthPixels+"x"+metrics.heightPixels);
         	img_name = "event_banner_pad_p";
         }
-        else if (resolutionSetting == 3)
+        else if (resolutionSetting == HIGH_LANDSCAPE)
         {
         	Log.i("NorbeRaActivity", "High-Res Landscape: "+metrics.widthPixels+"x"+metrics.heightPixels);
         	img_name = "event_banner_pad_l";
@@ -1018,13 +1018,13 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
         					} else {
         						appPasswordAuthRunning = true;
         						Message m = new Message();
-        						m.what = 101;
+        						m.what = GETPASSWORD;
         						appPasswordHandler.sendMessage(m);
         					}
         				} else {
         					Toast.makeText(NorbeRaActivity.this, "Internet access required to authenticate ...", Toast.LENGTH_LONG).show();
         					Message m = new Message();
-        					m.what = 103;
+        					m.what = SHUTDOWN;
         					appPasswordHandler.sendMessageDelayed(m, 5000);
         				}
 	        			StopSplash(SPLASHTIME);
@@ -1407,7 +1407,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 				
 				Toast.makeText(NorbeRaActivity.this, "Verifying ...", Toast.LENGTH_SHORT).show();
 				Message m = new Message();
-				m.what = 102;
+				m.what = TESTPASSWORD;
 				appPasswordHandler.sendMessage(m);
 			}
 			else if (v.getTag().equals("user:cancel"))
@@ -1416,7 +1416,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 				alertDialog.dismiss();
 				Toast.makeText(NorbeRaActivity.this, EPLocal.GetString(219), Toast.LENGTH_SHORT).show();
 				Message m = new Message();
-				m.what = 104;
+				m.what = RESET_AND_SHUTDOWN;
 				appPasswordHandler.sendMessageDelayed(m,2000);
 			}
 			else if  (v.getTag().equals("HomeButton"))
@@ -1754,7 +1754,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 			String appPasswordTokenFilename = path + "token.txt";
 			
 		    
-			if(networkFile.ReadFileFromNetwork(url, appPasswordTokenFilename, NorbeRaActivity.this, user, pass, false) == 0) {
+			if(networkFile.ReadFileFromNetwork(url, appPasswordTokenFilename, NorbeRaActivity.this, user, pass, false) == NetworkStream.SUCCESS) {
 				try {
 				String result = "";  
 				File appPasswordTokenFile = new File(appPasswordTokenFilename);
@@ -1784,7 +1784,7 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 				}
 			    if(!verified && invalidReturnVal) {
 			    	Message msg = new Message();
-					msg.what=101;
+					msg.what=GETPASSWORD;
 					appPasswordHandler.sendMessage(msg);
 			    }
 

@@ -81,7 +81,7 @@ public abstract class NorbeRaBaseMain2 extends NorbeRaActivity implements Manife
 	    			{
 	    				public void onClick(DialogInterface dialog, int id) 
 	    				{
-	    					setResult(10);
+	    					setResult(EP_RESULT_EXIT);
 	    					NorbeRaBaseMain2.this.finish();
 	    				}
 	    			}

@@ -212,7 +212,7 @@ public class NotesViewActivity extends NorbeRaActivity implements DefinesBasicVi
 		if(v == okButton)
 		{
 			SetNote(this, table, type, uid, idx, textView.getText().toString());
-			setResult(12);
+			setResult(EP_RESULT_NORMAL);
 			finish();
 		}
 	}

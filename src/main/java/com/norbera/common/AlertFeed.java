@@ -188,9 +188,7 @@ public class AlertFeed extends NowFeedClass implements
 	    	
 	    	if (bAdd)
 	    	{
-	    		int intI = i;
-	    		Integer integer = Integer.valueOf(intI);
-				itemList.add(integer);
+				itemList.add(i);
 	    	}
         }
         

@@ -50,7 +50,6 @@ public class CustomDownloadIconTextAdapter extends BaseAdapter {
 		
 		int iPadding5 = EPUtility.PixelSize5();
 		int iPadding10 = EPUtility.PixelSize10();
-		EPUtility.PixelSize20();
 
 
 		// A new row is built on every call; convertView is not reused.

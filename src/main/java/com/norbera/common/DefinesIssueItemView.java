@@ -199,7 +199,6 @@ public class DefinesIssueItemView extends DefinesView implements DownloadLibrary
 		TextView itemCountTv = new TextView(context);
         itemCountTv.setId(ARTICLE_COUNT_TEXT_VIEW);
         itemCountTv.setTextSize(11);
-        itemCountTv.getHeight();
         itemCountTv.setTextColor(Color.BLACK);
         itemCountTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         itemCountTv.setGravity(Gravity.RIGHT);

@@ -59,8 +59,6 @@ public class MoreActivity extends NorbeRaActivity
 	}
 
 	public void DefinesListViewOnItemClick(View v, int position) {
-		Context context = v.getContext();
-
 		String str = definesXml.GetElement(0,baseIndex+position).GetAttribute("s");
 		if (ApplicationData.EP_DEBUG) {
     		Log.i("MoreActivity","DefinesListViewOnItemClick: "+definesXml.GetElement(position).GetAttribute("s"));
@@ -69,7 +67,6 @@ public class MoreActivity extends NorbeRaActivity
 		if (intent == null) {
 			return;
 		}
-		LayoutXml appLayoutXml = ApplicationData.GetLayoutXml(context);
 		String url = definesXml.GetElement(0,baseIndex+position).GetAttribute("url");
 		// The url extra is added only when the attribute is present and non-empty.
 		if (url != null) {

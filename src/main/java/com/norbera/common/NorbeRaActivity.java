@@ -1803,8 +1803,6 @@ public abstract class NorbeRaActivity  extends ActivityGroup implements TabConte
 			}
 			else if(!verified) {
 				Toast.makeText(NorbeRaActivity.this, EPLocal.GetString(201), Toast.LENGTH_SHORT).show();	
-				Message msg = new Message();
-				msg.what=103;
 				NorbeRaActivity.this.runOnUiThread(mRunUsernameDialog);
 			}
 		}

@@ -75,8 +75,7 @@ public class NorbeRaListActivity extends NorbeRaActivity implements
 		DefinesLinearView   verLayout      = new DefinesLinearView(        context, false );
 		
 	    resultsHeaderView = new DefinesTitleButtonHeaderView( this, this, IsRoot());	
-	    String t = title;
-	    resultsHeaderView.SetText(t);	    
+	    resultsHeaderView.SetText(title);	    
 	    verLayout.AddDefinesView( resultsHeaderView, context );
 	    
 	    actionBar = new DefinesActionBarView( context, this );

@@ -100,7 +100,6 @@ public class QRSendActivity extends NorbeRaActivity implements DefinesBasicViewH
 		Display display = wm.getDefaultDisplay();
 		
 		int screenWidth = display.getWidth();
-		int screenHeight = display.getHeight();
 		
 		ContactsXml contactsXml = ApplicationData.GetContactsXml(context);
 		if(contactsXml.GetNumSubItems(0) > 0)

@@ -35,7 +35,6 @@ public class ResponseXml
 	    	is.close();
 			if(document != null)
 			{
-				Element rootElement = document.getDocumentElement();				
 				NodeList logonList = document.getElementsByTagName("Response");
 				if(logonList.getLength() == 1)
 				{

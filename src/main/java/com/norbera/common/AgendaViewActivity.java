@@ -168,7 +168,7 @@ public class AgendaViewActivity extends NorbeRaActivity implements DefinesExpLis
 		if (extras != null) 
 		{
 			// Defaults apply only when extras are present; without extras title and urn stay "".
-			title = (String)extras.getString("title");
+			title = extras.getString("title");
 			if ( title == null )
 				title = "Sessions";
 			
@@ -329,7 +329,7 @@ public class AgendaViewActivity extends NorbeRaActivity implements DefinesExpLis
 	public void DefinesExpListViewOnItemClick(View view, int group, int item) 
 	{
 		NorbeRaLaunchFactory.LaunchSessionViewActivity(this, view.getContext(), 
-				(String)(agendaList.get(group).get(item)), this);	
+				agendaList.get(group).get(item), this);	
 	}
 
 	// Counts

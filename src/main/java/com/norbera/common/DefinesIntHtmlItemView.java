@@ -209,13 +209,13 @@ public class DefinesIntHtmlItemView extends DefinesView implements DownloadLibra
     	relLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, cellPixelHeight));
     	relLayout.setGravity(Gravity.RIGHT);
     	
-    	NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "disclosurebutton@2x", "access", pw10, EPUtility.PixelHeight(35), true, pw20, ph20, 255, bShowAccessory);
+    	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "disclosurebutton@2x", "access", pw10, EPUtility.PixelHeight(35), true, pw20, ph20, 255, bShowAccessory);
 
     	// Note 
-    	NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_note", "note", pw10, ph10, true, pw20, ph20, 0xFF, false, ICON_NOTE);
+    	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "mini_note", "note", pw10, ph10, true, pw20, ph20, 0xFF, false, ICON_NOTE);
 
     	// Like
-    	NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_star", "like", pw35, ph10, true, pw20, ph20, 0xFF, false, ICON_LIKE);
+    	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "mini_star", "like", pw35, ph10, true, pw20, ph20, 0xFF, false, ICON_LIKE);
     	
     	// Lock
     	int alpha = 0xFF;
@@ -223,7 +223,7 @@ public class DefinesIntHtmlItemView extends DefinesView implements DownloadLibra
     	final int phLock = EPUtility.PixelHeight(14);
     	final int pwOffset = EPUtility.PixelWidth(40);
     	final int phOffset = EPUtility.PixelHeight(68);
-    	NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_lock", "like", pwOffset, phOffset, false, pwLock, phLock, alpha, false, ICON_LOCK);
+    	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "mini_lock", "like", pwOffset, phOffset, false, pwLock, phLock, alpha, false, ICON_LOCK);
     	
     	// Kept in a field so the download callbacks can update this same view.
     	iconIv = new ImageView(context);

@@ -146,7 +146,7 @@ public class DefinesIntHtmlItemView2 extends DefinesView implements DownloadLibr
     	relLayout.setBackgroundColor(0x00000000);
     	relLayout.setMinimumWidth(50);
     	
-    	NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "disclosurebutton@2x", "access", pw10, EPUtility.PixelHeight(31), true, pw20, ph20, 255, bShowAccessory);
+    	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "disclosurebutton@2x", "access", pw10, EPUtility.PixelHeight(31), true, pw20, ph20, 255, bShowAccessory);
 
     	// Items that are not downloaded are drawn at alpha 100 of 255. The same value is later
     	// applied to the lock.
@@ -191,7 +191,7 @@ public class DefinesIntHtmlItemView2 extends DefinesView implements DownloadLibr
 		int pwOffset = iconWidth() - EPUtility.PixelWidth(34);
 		int phOffset = EPUtility.PixelHeight(44);
 		// bAuth is passed at build time because nothing rebinds this row afterwards.
-		NorbeRaViewFactory.AddAbsoluteBitmap(context, (RelativeLayout)relLayout, "mini_lock", "like", pwOffset, phOffset, false, pwLock, phLock, alpha, bAuth );
+		NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "mini_lock", "like", pwOffset, phOffset, false, pwLock, phLock, alpha, bAuth );
     	
     	LinearLayout verLayout = new LinearLayout(context);
     	// Left padding of iconWidth() puts the title past the icon column. The right padding of 62

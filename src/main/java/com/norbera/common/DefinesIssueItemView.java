@@ -215,7 +215,7 @@ public class DefinesIssueItemView extends DefinesView implements DownloadLibrary
 	    
 	    final ProgressBar progressBar = new ProgressBar(context);
 	    progressBar.setId(ICON_PROG_VIEW);
-		progressBar.setLayoutParams(new LinearLayout.LayoutParams((int)EPUtility.PixelHeight(40),(int)EPUtility.PixelHeight(40)));
+		progressBar.setLayoutParams(new LinearLayout.LayoutParams(EPUtility.PixelHeight(40),EPUtility.PixelHeight(40)));
 		progressBar.setBackgroundColor(Color.TRANSPARENT);
 		progressBar.setPadding(pw5,ph5,pw5,ph5);
 		progressBar.isIndeterminate();

@@ -28,7 +28,7 @@ public class DefinesLayout extends NorbeRaXml {
 		
 		list = new ArrayList<Element>();
 		
-		Element elem = (Element)elem1.elem;
+		Element elem = elem1.elem;
 		NodeList list1 = elem.getChildNodes();
 		for (int n = 0, j = list1.getLength(); n < j; n++) 
 		{

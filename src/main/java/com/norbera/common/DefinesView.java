@@ -44,7 +44,7 @@ public abstract class DefinesView implements ImageReceivedCallback {
 		this(context);
 		if (elem != null)
 		{
-			this.elem = (Element)elem.elem;
+			this.elem = elem.elem;
 		}
 	}
 

@@ -360,9 +360,9 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
 		
 		Bundle extras = getIntent().getExtras();
 		
-		url = (String) extras.getString("url");
-		error = (String) extras.getString("error");
-		String str = (String) extras.getString("str");
+		url = extras.getString("url");
+		error = extras.getString("error");
+		String str = extras.getString("str");
 		
 		if (url == null)
 			url = "";

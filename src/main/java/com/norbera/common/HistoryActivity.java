@@ -334,7 +334,7 @@ public class HistoryActivity
     		MediaData mediaData;
     		// Row data is cached by id; both media tables share mediaList.
     		if(mediaList.containsKey(idListList.get(index).get(row)))
-    			mediaData = (MediaData)mediaList.get(idListList.get(index).get(row));
+    			mediaData = mediaList.get(idListList.get(index).get(row));
     		else
         	{	
     			mediaData = new MediaData();
@@ -349,7 +349,7 @@ public class HistoryActivity
     	{
     		MediaData mediaData;
     		if(mediaList.containsKey(idListList.get(index).get(row)))
-    			mediaData = (MediaData)mediaList.get(idListList.get(index).get(row));
+    			mediaData = mediaList.get(idListList.get(index).get(row));
     		else
         	{	
     			mediaData = new MediaData();
@@ -363,7 +363,7 @@ public class HistoryActivity
     	{
     		SpeakerData speakerData;
     		if(speakerList.containsKey(idListList.get(index).get(row)))
-    			speakerData = (SpeakerData)speakerList.get(idListList.get(index).get(row));
+    			speakerData = speakerList.get(idListList.get(index).get(row));
     		else
         	{	
     			speakerData = new SpeakerData();
@@ -395,7 +395,7 @@ public class HistoryActivity
     	{
     		AgendaData agendaData;
     		if(agendaList.containsKey(idListList.get(index).get(row)))
-    			agendaData = (AgendaData)agendaList.get(idListList.get(index).get(row));
+    			agendaData = agendaList.get(idListList.get(index).get(row));
     		else
         	{	
     			agendaData = new AgendaData();
@@ -451,7 +451,7 @@ public class HistoryActivity
 	    	{
 	    		MediaData mediaData;
 	    		if(mediaList.containsKey(idListList.get(index).get(row)))
-	    			mediaData = (MediaData)mediaList.get(idListList.get(index).get(row));
+	    			mediaData = mediaList.get(idListList.get(index).get(row));
 	    		else
 	        	{	
 	    			mediaData = new MediaData();
@@ -484,7 +484,7 @@ public class HistoryActivity
 	    	{
 	    		SpeakerData speakerData;
 	    		if(speakerList.containsKey(idListList.get(index).get(row)))
-	    			speakerData = (SpeakerData)speakerList.get(idListList.get(index).get(row));
+	    			speakerData = speakerList.get(idListList.get(index).get(row));
 	    		else
 	        	{	
 	    			speakerData = new SpeakerData();
@@ -515,7 +515,7 @@ public class HistoryActivity
 	    	{
 	    		AgendaData agendaData;
 	    		if(agendaList.containsKey(idListList.get(index).get(row)))
-	    			agendaData = (AgendaData)agendaList.get(idListList.get(index).get(row));
+	    			agendaData = agendaList.get(idListList.get(index).get(row));
 	    		else
 	        	{	
 	    			agendaData = new AgendaData();

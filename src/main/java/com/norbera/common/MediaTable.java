@@ -87,7 +87,7 @@ public class MediaTable extends NorbeRaTable
 		String sqlStr = "SELECT DISTINCT ";
         sqlStr += field;
         sqlStr += " FROM ";
-        sqlStr += (String)tableNameList.get(0);
+        sqlStr += tableNameList.get(0);
         sqlStr += " WHERE ";
         sqlStr += tablePrimaryKey;
         sqlStr += " IN (";        
@@ -114,7 +114,7 @@ public class MediaTable extends NorbeRaTable
     	boolean res = false;
    	
  	    String sqlStr = "SELECT COUNT(mediaid) FROM ";
-	    sqlStr += (String)tableNameList.get(0);
+	    sqlStr += tableNameList.get(0);
 	    sqlStr += " WHERE confid = '";
 	    sqlStr += EscapeSql(confid);
 	    sqlStr += "' AND mediaid = '";
@@ -136,9 +136,9 @@ public class MediaTable extends NorbeRaTable
 		String sqlStr = "SELECT a.mediaid, a.name, a.endtime, a.mediaurl, "+ 
 			"GROUP_CONCAT(DISTINCT d.metaid3) AS metaid3 " +
 			"FROM ";
-		sqlStr += (String)tableNameList.get(0);
+		sqlStr += tableNameList.get(0);
 		sqlStr += " a LEFT OUTER JOIN ";
-		sqlStr += (String)tableNameList.get(0);
+		sqlStr += tableNameList.get(0);
 		sqlStr += "_metadata3_index d ON a.mediaid = d.mediaid " +
 				"WHERE a.mediaid = '";
 		sqlStr += EscapeSql(uid);

@@ -273,7 +273,7 @@ public class SpeakerListViewActivity extends NorbeRaActivity implements DefinesI
 	public int NumDefinesListViewItems() { 	
      	// Uses the return value because the unfiltered list is a shared cached list that is not
      	// copied into speakerList.
-     	return (int) speakerTable.GetSpeakerList(speakerList).size();
+     	return speakerTable.GetSpeakerList(speakerList).size();
 			
 	}
 	

@@ -143,7 +143,7 @@ public class SpeakerSearchFeed extends NowFeedClass implements NowFeedInterface,
 		
 		// Get Cell type from data, call object factory to create view
 		if (position == 0)
-			view = (View) GetBannerView(context);
+			view = GetBannerView(context);
 		else
 		{
 			activity = nowActivity;

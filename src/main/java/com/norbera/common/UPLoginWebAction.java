@@ -110,32 +110,32 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfileH
         // Each known status maps to an error class on the login page. Any other status goes to the
         // no-internet page with no error.
         if ( status == 1035 ) {     // Failure - Internal server error.
-        	((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_server"));
+        	epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_server"));
         } else if ( status == 1001 ) {  // Failure - Invalid User
-            ((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_user"));
+            epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_user"));
         } else if ( status == 1004 ) {   // Failure - Inactive user
-            ((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_inactive_user"));
+            epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_inactive_user"));
         } else if ( status == 1011 ) {  // Failure - Invalid device time.
-            ((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_time"));
+            epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_time"));
         } else if ( status == 1002 ) {   // Failure - Invalid Password
         	// With external auth, a bad password gets its own message only when external password
         	// reset is on. Otherwise a general invalid-login message is shown.
         	if ( ApplicationData.GetDefine(epWebActivity, "EP_CONNECT_EXTERNAL_AUTH_ENABLED").equals("true") ) {
 
         		if ( ApplicationData.GetDefine(epWebActivity, "EP_EXTERNAL_PASSWORD_RESET_ENABLED").equals("true") ) {
-                	((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_pass"));
+                	epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_pass"));
         		} else {
-                	((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_login"));
+                	epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_login"));
         		}
         	} else {
-            	((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_pass"));
+            	epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_invalid_pass"));
         	}
         } else if ( status == 1003 ) {   // Failure - User/pass not set
-            ((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_userpass_not_set"));
+            epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_userpass_not_set"));
         } else if ( status == 1010 ) {   // Failure - Timeout
-            ((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString("error_timeout"));
+            epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString("error_timeout"));
         } else {    // Generic message.
-            ((EPWebActivity)epWebActivity).RequestLoadURN(NoInternetUrl(), "");
+            epWebActivity.RequestLoadURN(NoInternetUrl(), "");
         }
     }
 
@@ -170,7 +170,7 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfileH
 
         // Stop activity indicator
         epWebActivity.StopActivityIndicator();
-        ((EPWebActivity)epWebActivity).RequestLoadURN("urn:norbera:all:webview:link:login_success.html", CreateErrorString(""));
+        epWebActivity.RequestLoadURN("urn:norbera:all:webview:link:login_success.html", CreateErrorString(""));
     }
 
 
@@ -288,10 +288,10 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfileH
                         // warn if user profile data is stored locally.
                         if (up.GetUserProfileItems() > 0) {
                             // There are User Profile items that already exist so we don't want user to swap accounts.
-                            ((EPWebActivity)webActivity).RequestLoadURN("urn:norbera:all:webview:link:login_switchuser.html", "error_unsaved");
+                            webActivity.RequestLoadURN("urn:norbera:all:webview:link:login_switchuser.html", "error_unsaved");
                         } else {
                             // No user profile data exists so even though we can't login the user we will proceed to switch username.
-                            ((EPWebActivity)webActivity).RequestLoadURN("urn:norbera:all:webview:link:login_switchuser.html", "");
+                            webActivity.RequestLoadURN("urn:norbera:all:webview:link:login_switchuser.html", "");
                         }
                     } else {
 
@@ -305,7 +305,7 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfileH
                         up.Register(this);    // Register callback when the item has been updated from the server.
                         up.Login(epWebActivity);
 
-                        ((EPWebActivity)epWebActivity).RequestLoadURN("urn:norbera:all:webview:link:login_loggingin.html", "");
+                        epWebActivity.RequestLoadURN("urn:norbera:all:webview:link:login_loggingin.html", "");
 
                     }
 
@@ -318,7 +318,7 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfileH
 
         }else{
             // Alert and return to login.
-            ((EPWebActivity)epWebActivity).RequestLoadURN(LoginUrl(), CreateErrorString(""));
+            epWebActivity.RequestLoadURN(LoginUrl(), CreateErrorString(""));
             handled = false;
         }
         return handled;

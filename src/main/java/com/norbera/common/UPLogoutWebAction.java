@@ -50,7 +50,7 @@ public class UPLogoutWebAction extends EPWebActionHandler implements UserProfile
         // Stop activity indicator
         epWebActivity.StopActivityIndicator();
 
-        ((EPWebActivity)epWebActivity).RequestLoadURN("urn:norbera:all:webview:link:login_logout.html", "error_sync");
+        epWebActivity.RequestLoadURN("urn:norbera:all:webview:link:login_logout.html", "error_sync");
 
     }
 
@@ -66,7 +66,7 @@ public class UPLogoutWebAction extends EPWebActionHandler implements UserProfile
         // Stop activity indicator
         epWebActivity.StopActivityIndicator();
 
-        ((EPWebActivity)epWebActivity).RequestLoadURN("urn:norbera:all:webview:link:login_logout.html", "display_sync_success");
+        epWebActivity.RequestLoadURN("urn:norbera:all:webview:link:login_logout.html", "display_sync_success");
     }
 
 

@@ -66,7 +66,7 @@ public class UserProfileXml extends NorbeRaXml
     	if(nl.getLength() != 1) return "";
     	// A log is returned only when the document's first child is a comment, placed before the
     	// root element.
-    	Node n = (Node)doc.getFirstChild();
+    	Node n = doc.getFirstChild();
     	if(n.getNodeType() == Node.COMMENT_NODE) return ((Comment)n).getData();
     	return "";
     }
@@ -105,7 +105,7 @@ public class UserProfileXml extends NorbeRaXml
             UserProfileItem item = new UserProfileItem();
             // An element with no child, or whose first child is not text, yields an empty value.
             // Text values are trimmed.
-            Node n = (Node)e.getFirstChild();
+            Node n = e.getFirstChild();
             if (n != null)
             {
             	if (n.getNodeType() == Node.TEXT_NODE) val = n.getNodeValue();

@@ -59,7 +59,7 @@ public class CustomDownloadIconTextAdapter extends BaseAdapter {
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 
-		String friendName = itemNames.get(position);
+		String itemName = itemNames.get(position);
 		String listImageUrl = itemUrls.get(position);
 
 		// An empty URL gives a row with text only.
@@ -103,7 +103,7 @@ public class CustomDownloadIconTextAdapter extends BaseAdapter {
 		listLabel.setMinHeight(64);
 
 		listLabel.setGravity(Gravity.CENTER_VERTICAL);
-		listLabel.setText(friendName);
+		listLabel.setText(itemName);
 		// Two fixed lines with END ellipsis, so longer names are cut off with an ellipsis.
 		listLabel.setLines(2);
 		listLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);

@@ -199,7 +199,7 @@ public class DefinesIntHtmlItemView extends DefinesView implements DownloadLibra
     	final int ph10 = 				EPUtility.PixelHeight(10); 
     	final int pw20 = 				EPUtility.PixelHeight(20); 
     	final int ph20 = 				EPUtility.PixelHeight(20); 
-    	final int pw35 = 				EPUtility.PixelHeight(32); 
+    	final int ph32 = 				EPUtility.PixelHeight(32); 
     	final int imgWidth = iconHeight();
     	final int cellPixelHeight = EPUtility.PixelHeight(90);
     	final int textColor = Color.parseColor(ApplicationData.Get(activity).EP_FOREGROUND_COLOR);
@@ -215,7 +215,7 @@ public class DefinesIntHtmlItemView extends DefinesView implements DownloadLibra
     	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "mini_note", "note", pw10, ph10, true, pw20, ph20, 0xFF, false, ICON_NOTE);
 
     	// Like
-    	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "mini_star", "like", pw35, ph10, true, pw20, ph20, 0xFF, false, ICON_LIKE);
+    	NorbeRaViewFactory.AddAbsoluteBitmap(context, relLayout, "mini_star", "like", ph32, ph10, true, pw20, ph20, 0xFF, false, ICON_LIKE);
     	
     	// Lock
     	int alpha = 0xFF;

@@ -55,11 +55,11 @@ public class ExhibitorViewActivity extends NorbeRaActivity implements DefinesLis
 		Context context = getBaseContext();
     	ExhibitorsTable exhibitorsTable = (ExhibitorsTable)ApplicationData.GetTable(this, "exhibitors");
 
-    	for (int uuu = 0; uuu < MAX_NUM_ORG_MEDIA; uuu++) {
+    	for (int i = 0; i < MAX_NUM_ORG_MEDIA; i++) {
     		exhibitorDataList.add(new ExhibitorData());
     	}
 
-    	for (int uuu = 0; uuu < MAX_NUM_ORG_MEDIA; uuu++) {
+    	for (int i = 0; i < MAX_NUM_ORG_MEDIA; i++) {
     		mediaDataList.add(new MediaData());
     	}
 
@@ -115,7 +115,7 @@ public class ExhibitorViewActivity extends NorbeRaActivity implements DefinesLis
 		
 		AgendaTable agendaTable = (AgendaTable)ApplicationData.GetTable(this, "agenda");
   		
-    	for (int uuu = 0; uuu < MAX_NUM_ORG_SESSIONS; uuu++) {
+    	for (int i = 0; i < MAX_NUM_ORG_SESSIONS; i++) {
     		sessionDataList.add(new AgendaData());
     	}
     	

@@ -61,11 +61,11 @@ public class ExhibitorsTable extends NorbeRaTable {
 		tablePrimaryDataFieldList.add("metaid4");
 		tableAlternateNameFieldList.add("");
 		
-		for (int uuu = 0; uuu < maxRowsToStore; uuu++) {
+		for (int i = 0; i < maxRowsToStore; i++) {
 			tableDataList.add(new ExhibitorData());
 		}
 
-		for (int uuu = 0; uuu < searchMaxRowsToStore; uuu++) {
+		for (int i = 0; i < searchMaxRowsToStore; i++) {
 			searchTableDataList.add(new ExhibitorData());
 		}
 	}

@@ -173,9 +173,7 @@ public class DefinesImageView extends DefinesView implements DownloadLibraryHand
         {
           imgView.setImageResource(defaultImgRes);
           imageLibrary.Register(handler);
-          if (!item.Download())
-          {
-          }
+          item.Download();
         }
       }
       else

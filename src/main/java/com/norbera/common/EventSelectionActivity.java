@@ -549,12 +549,6 @@ public class EventSelectionActivity extends NorbeRaActivity implements DefinesEx
 	}
 	
 	@Override
-	public void onPause() 
-	{
-		super.onPause();
-	}
-	
-	@Override
 	public void onDestroy() 
 	{
 		if ( progressBar != null )

@@ -417,8 +417,12 @@ public class QRActivity extends NorbeRaActivity implements DefinesBasicViewHandl
 		    	if(url.startsWith("HTTP"))
 		    		url = "http" + url.substring(4);
 		    	String userName = ApplicationData.GetUsername(QRActivity.this, "urn:norbera:udent:oso");
-		    	url = url.replace("##CONFID##", ApplicationData.GetCurrentConfid(QRActivity.this));
-		    	url = url.replace("##USERNAME##", userName);
+		    	// The event and the user are filled in only for a link to the event's own server.
+		    	if(url.startsWith(ApplicationData.GetDefine(QRActivity.this, "ROOT_DOMAIN")))
+		    	{
+		    		url = url.replace("##CONFID##", ApplicationData.GetCurrentConfid(QRActivity.this));
+		    		url = url.replace("##USERNAME##", userName);
+		    	}
 		    	NorbeRaLaunchFactory.LaunchWebActivity(QRActivity.this, context, url);
 	    	}
 	    }

@@ -100,10 +100,14 @@ public class ContactsTest extends AppHarness
 		ShareContactActivity share = MoreItem("Share Contact");
 		share.getWindow().getDecorView().findViewWithTag("qr").performClick();
 		QRActivity qr = Started(share);
-		Frame(qr, "HTTP://www.example.com/checkin?event=##CONFID##");
+		String event = ApplicationData.GetDefine(qr, "ROOT_DOMAIN");
+		Frame(qr, "HTTP" + event.substring(4) + "checkin?event=##CONFID##");
 		Activity web = Started(qr);
 		assertTrue(web instanceof WebActivity);
-		assertEquals("http://www.example.com/checkin?event=sample", web.getIntent().getStringExtra("url"));
+		assertEquals(event + "checkin?event=sample", web.getIntent().getStringExtra("url"));
+		// a link to another host gets neither the event nor the user
+		Frame(qr, "http://www.example.com/checkin?event=##CONFID##&user=##USERNAME##");
+		assertEquals("http://www.example.com/checkin?event=##CONFID##&user=##USERNAME##", Started(qr).getIntent().getStringExtra("url"));
 
 		qr.getWindow().getDecorView().findViewWithTag("send").performClick();
 		assertTrue(Started(qr) instanceof QRSendActivity);

@@ -49,7 +49,10 @@ public class NetworkStream {
 	
     public int FileExistsOnNetwork(String url)
     {
-    	return this.ReadStreamFromNetwork(url, null, null);   	
+    	InputStream[] is = new InputStream[1];
+    	int val = this.ReadStreamFromNetwork(url, is, ApplicationData.GetApplicationContext());
+    	try { if(is[0] != null) is[0].close(); } catch (IOException e) {}
+    	return val;
     }
     
 	public int ReadStreamFromNetwork(String urlStr, InputStream[] pStream, Context context)

@@ -80,6 +80,11 @@ public class ContentUpdateTest
 	{
 		assertFalse(RunUpdate());
 		assertTrue(Read(new File(eventDir, "manifest.xml")).contains("build=\"1\""));
+		NetworkStream stream = new NetworkStream();
+		stream.SetAuthentication("publisher", "pub-2468");
+		String location = ApplicationData.GetDefine(activity, "MANIFEST_URL_LOCATION");
+		assertEquals(NetworkStream.SUCCESS, stream.FileExistsOnNetwork(location + "manifest.xml"));
+		assertEquals(NetworkStream.DOES_NOT_EXIST, stream.FileExistsOnNetwork(location + "package_2.zip"));
 		for (String name : new File(eventDir).list())
 			assertFalse(name, name.startsWith("package_"));
 	}

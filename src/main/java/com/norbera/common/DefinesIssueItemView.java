@@ -141,9 +141,10 @@ public class DefinesIssueItemView extends DefinesView implements DownloadLibrary
         iconIv.setBackgroundColor(Color.TRANSPARENT);
         iconIv.setPadding(p5, p5, p5, p5);
         iconIv.setAdjustViewBounds(true);
-        // The download callbacks compare p_url against this value. Only the image this row last
-        // asked for is forwarded to handler.
+        // The download callbacks compare p_url against this value and fill this view. Only the image
+        // this row last asked for is forwarded to handler.
         url = img;
+        this.iconIv = iconIv;
 		int defaultImgRes = 0;
 		
 		// An empty or null defaultIconImg falls back to the "default_slide_loading" drawable.
@@ -382,9 +383,14 @@ public class DefinesIssueItemView extends DefinesView implements DownloadLibrary
 	@Override
 	public void DownloadLibraryUpdate(String p_url) 
 	{
-		// The image view update always runs. The handler hears about it only when p_url is the URL
-		// this row last requested.
-		DefinesImageView.DownloadLibraryUpdate(this.url, p_url, iconIv, imageLibrary, this);
+		// The image view update always runs; once it shows this row's icon, the icon takes the
+		// progress bar's place. The handler hears about it only when p_url is the URL this row last
+		// requested.
+		if (DefinesImageView.DownloadLibraryUpdate(this.url, p_url, iconIv, imageLibrary, this))
+		{
+			iconIv.setVisibility(View.VISIBLE);
+			((View)iconIv.getParent()).findViewById(ICON_PROG_VIEW).setVisibility(View.GONE);
+		}
 		if (this.url.equals(p_url) && handler != null)
 		{
 			handler.DownloadLibraryUpdate(p_url);

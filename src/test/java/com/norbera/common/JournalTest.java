@@ -3,6 +3,8 @@ package com.norbera.common;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 
 import java.util.Arrays;
 
@@ -18,6 +20,13 @@ public class JournalTest extends AppHarness
 		// issue 1's articles come with the event package, issue 2's from the server
 		Until(() -> ListRows(journal).contains("Summer 2025 | 2"));
 		assertEquals(Arrays.asList("Volume 1", "Spring 2025 | 2", "Summer 2025 | 2"), ListRows(journal));
+		// an issue's icon that arrives while its row is shown takes the place of the spinner (view ids 101, 106)
+		ApplicationData.Get(journal).GetImageLibrary(journal).ResetItem(ApplicationData.Get(journal).GetDomain(journal) + "doc/clients/demo/sample/journal/issue.png");
+		ListView lv = ShownList(journal);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals(View.VISIBLE, row.findViewById(106).getVisibility());
+		Until(() -> row.findViewById(101).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, row.findViewById(106).getVisibility());
 
 		Activity summer = TapRow(journal, "Summer 2025");
 		assertEquals(Arrays.asList("Research", "Measuring Crowd Flow", "Reviews", "Review: Hybrid Venues"), ListRows(summer));

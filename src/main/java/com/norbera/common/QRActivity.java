@@ -418,7 +418,7 @@ public class QRActivity extends NorbeRaActivity implements DefinesBasicViewHandl
 		    		url = "http" + url.substring(4);
 		    	String userName = ApplicationData.GetUsername(QRActivity.this, "urn:norbera:udent:oso");
 		    	// The event and the user are filled in only for a link to the event's own server.
-		    	if(url.startsWith(ApplicationData.GetDefine(QRActivity.this, "ROOT_DOMAIN")))
+		    	if(url.startsWith(ApplicationData.Get(QRActivity.this).GetDomain(QRActivity.this)))
 		    	{
 		    		url = url.replace("##CONFID##", ApplicationData.GetCurrentConfid(QRActivity.this));
 		    		url = url.replace("##USERNAME##", userName);

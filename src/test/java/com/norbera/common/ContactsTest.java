@@ -100,7 +100,7 @@ public class ContactsTest extends AppHarness
 		ShareContactActivity share = MoreItem("Share Contact");
 		share.getWindow().getDecorView().findViewWithTag("qr").performClick();
 		QRActivity qr = Started(share);
-		String event = ApplicationData.GetDefine(qr, "ROOT_DOMAIN");
+		String event = ApplicationData.Get(qr).GetDomain(qr);
 		Frame(qr, "HTTP" + event.substring(4) + "checkin?event=##CONFID##");
 		Activity web = Started(qr);
 		assertTrue(web instanceof WebActivity);

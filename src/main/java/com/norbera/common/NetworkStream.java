@@ -51,7 +51,7 @@ public class NetworkStream {
     {
     	InputStream[] is = new InputStream[1];
     	int val = this.ReadStreamFromNetwork(url, is, ApplicationData.GetApplicationContext());
-    	try { if(is[0] != null) is[0].close(); } catch (IOException e) {}
+    	EPUtility.Close(is[0]);
     	return val;
     }
     
